@@ -1,0 +1,37 @@
+package com.example.villagerreplacer.data;
+
+import com.dragonminez.common.stats.StatsCapability;
+import com.dragonminez.common.stats.StatsData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class NpcCrimeData {
+    public static final String KEY = "dmz_recorded_crimes";
+
+    public static void add(ServerPlayer player, String crime) {
+        // 8 = string tag type; only the latest 8 crimes are kept
+        ListTag list = player.getPersistentData().m_128437_(KEY, 8);
+        list.add(StringTag.m_129297_(crime));
+        while (list.size() > 8) list.remove(0);
+        player.getPersistentData().m_128365_(KEY, list);
+        // Each recorded crime lowers alignment by 2, floored at -100, e.g. -99 becomes -100.
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(cap -> ((StatsData) cap).getResources().setAlignment(Math.max(-100, ((StatsData) cap).getResources().getAlignment() - 2)));
+    }
+
+    public static String summary(ServerPlayer player) {
+        ListTag list = player.getPersistentData().m_128437_(KEY, 8);
+        // With no recorded crimes a generic charge is returned, so callers always get some text.
+        if (list.isEmpty()) return "threatening the peace of this village";
+        List<String> text = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) text.add(list.m_128778_(i));
+        return String.join(", ", text);
+    }
+
+    public static void clear(ServerPlayer player) { player.getPersistentData().m_128473_(KEY); }
+    private NpcCrimeData() {}
+}

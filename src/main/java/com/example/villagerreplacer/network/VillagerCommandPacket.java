@@ -1,0 +1,127 @@
+package com.example.villagerreplacer.network;
+
+import com.example.villagerreplacer.ai.VillagerCombatAI;
+import com.example.villagerreplacer.data.DmzFormCatalog;
+import com.example.villagerreplacer.data.PlayerGroupData;
+import com.example.villagerreplacer.data.VillagerCharacterData;
+import com.example.villagerreplacer.data.VillagerCombatData;
+import com.example.villagerreplacer.data.VillagerTrainingData;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+
+public record VillagerCommandPacket(int entityId, String command, String form, String group) {
+    public static void encode(VillagerCommandPacket msg, FriendlyByteBuf buf) {
+        buf.writeInt(msg.entityId);
+        buf.m_130072_(msg.command, 32);
+        buf.m_130072_(msg.form == null ? "" : msg.form, 64);
+        buf.m_130072_(msg.group == null ? "" : msg.group, 64);
+    }
+
+    public static VillagerCommandPacket decode(FriendlyByteBuf buf) {
+        return new VillagerCommandPacket(buf.readInt(), buf.m_130136_(32),
+            buf.m_130136_(64), buf.m_130136_(64));
+    }
+
+    public static void handle(VillagerCommandPacket msg, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context ctx = supplier.get();
+        ctx.enqueueWork(() -> {
+            ServerPlayer player = ctx.getSender();
+            if (player == null) return;
+            Entity entity = player.m_284548_().m_6815_(msg.entityId);
+            if (!(entity instanceof Villager villager)) return;
+            if (player.m_20280_(villager) > 64.0D) return;
+            if (villager.m_6162_()
+                && villager.getPersistentData().m_128403_("dmz_father_uuid")
+                && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) {
+                return;
+            }
+            switch (msg.command) {
+                case "recruit" -> {
+                    if (!PlayerGroupData.exists(player)) {
+                        player.m_5661_(Component.m_237113_("Create and name a group before recruiting NPCs."), false);
+                        return;
+                    }
+                    villager.getPersistentData().m_128379_("dmz_army_recruited", true);
+                    villager.getPersistentData().m_128362_("dmz_army_owner", player.m_20148_());
+                    villager.getPersistentData().m_128359_("dmz_group_name", PlayerGroupData.name(player));
+                    villager.getPersistentData().m_128359_("dmz_group_type", PlayerGroupData.type(player));
+                    villager.getPersistentData().m_128405_("dmz_group_rank", 0);
+                    villager.getPersistentData().m_128379_("dmz_following", true);
+                    villager.getPersistentData().m_128362_("dmz_follow_owner", player.m_20148_());
+                    VillagerCharacterData.joinSquad(villager, player.m_20148_());
+                    VillagerCombatAI.install(villager);
+                    player.m_5661_(Component.m_237113_(villager.m_7755_().getString() + " joined your army."), false);
+                }
+                case "dismiss_army" -> {
+                    if (!villager.getPersistentData().m_128403_("dmz_army_owner")
+                        || !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) return;
+                    villager.getPersistentData().m_128473_("dmz_army_recruited");
+                    villager.getPersistentData().m_128473_("dmz_army_owner");
+                    VillagerCharacterData.leaveSquad(villager);
+                }
+                case "claim_planet" -> {
+                    if (!villager.getPersistentData().m_128403_("dmz_army_owner")
+                        || !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) return;
+                    villager.getPersistentData().m_128379_("dmz_army_claim_order", true);
+                    player.m_5661_(Component.m_237113_("Planet conquest order given. Your army will claim the planet after landing."), false);
+                }
+                case "invite_squad" -> VillagerCharacterData.joinSquad(villager, player.m_20148_());
+                case "leave_squad" -> {
+                    if (!VillagerCharacterData.isSquadMemberOf(villager, player.m_20148_())) return;
+                    VillagerCharacterData.leaveSquad(villager);
+                }
+                case "follow" -> {
+                    villager.getPersistentData().m_128362_("dmz_follow_owner", player.m_20148_());
+                    villager.getPersistentData().m_128379_("dmz_following", true);
+                    villager.m_21573_().m_26573_();
+                }
+                case "stay" -> {
+                    villager.getPersistentData().m_128379_("dmz_following", false);
+                    villager.getPersistentData().m_128473_("dmz_follow_owner");
+                    villager.m_21573_().m_26573_();
+                }
+                case "force_form" -> {
+                    String form = msg.form == null ? "" : msg.form.trim();
+                    String group = msg.group == null ? "" : msg.group.trim();
+                    if (form.isBlank() || group.isBlank()) return;
+                    String race = VillagerCharacterData.normalizeRace(VillagerCharacterData.displayRace(villager));
+                    DmzFormCatalog.Entry known = DmzFormCatalog.find(race, group, form);
+                    if (known == null || !VillagerTrainingData.hasForm(villager, known.group(), known.id())) return;
+                    VillagerCharacterData.setActiveForm(villager, known.group(), known.id());
+                    String animation = DmzFormCatalog.animation(race, known.group(), known.id());
+                    NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager),
+                        new VillagerMeleeAnimationPacket(villager.m_19879_(), animation, 1.0F, 14));
+                }
+                case "base_form" -> VillagerCharacterData.clearActiveForm(villager);
+                case "assign_form_slot_1", "assign_form_slot_2", "assign_form_slot_3" -> {
+                    int slot = msg.command.charAt(msg.command.length() - 1) - '0';
+                    String form = msg.form == null ? "" : msg.form.trim();
+                    String group = msg.group == null ? "" : msg.group.trim();
+                    String race = VillagerCharacterData.normalizeRace(VillagerCharacterData.displayRace(villager));
+                    DmzFormCatalog.Entry known = DmzFormCatalog.find(race, group, form);
+                    if (known == null || !VillagerTrainingData.hasForm(villager, known.group(), known.id())) return;
+                    VillagerTrainingData.setHudForm(villager, slot, known.group(), known.id());
+                }
+                case "cycle_combat" -> {
+                    VillagerCombatData.cycle(villager);
+                    villager.m_6710_(null);
+                }
+                case "day_off" -> villager.getPersistentData().m_128379_("dmz_day_off", true);
+                case "request_sync" -> {
+                }
+                default -> { return; }
+            }
+            NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
+                new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
+        });
+        ctx.setPacketHandled(true);
+    }
+}
