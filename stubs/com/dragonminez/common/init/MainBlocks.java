@@ -1,0 +1,25 @@
+// Stand-in for DragonMineZ's blocks: its seven Earth dragon balls.
+package com.dragonminez.common.init;
+
+import java.util.List;
+import java.util.stream.IntStream;
+
+import com.dragonminez.common.init.block.custom.DragonBallBlock;
+import com.dragonminez.common.init.block.custom.DragonBallType;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class MainBlocks {
+    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "dragonminez");
+    public static final List<RegistryObject<Block>> DRAGON_BALLS = IntStream.rangeClosed(1, 7)
+            .mapToObj(i -> BLOCKS.register("dragon_ball_" + i, () -> (Block) new DragonBallBlock(
+                    BlockBehaviour.Properties.m_284310_(), DragonBallType.values()[i - 1], "earth")))
+            .toList();
+
+    private MainBlocks() {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's sound event: an id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location); }
+
+    public ResourceLocation m_11660_() { return location; }
+    public ResourceLocation getLocation() { return location; }
+}

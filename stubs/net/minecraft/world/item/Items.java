@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's vanilla items: the few the mod uses, registered under "minecraft".
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public final class Items {
+    public static final Item f_42476_ = register("golden_helmet", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().m_41487_(1)));
+
+    private Items() {
+    }
+
+    public static <I extends Item> I register(String id, I item) {
+        return ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
+    }
+}

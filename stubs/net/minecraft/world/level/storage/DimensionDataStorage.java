@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's per-level saved data store: in memory, by name.
+package net.minecraft.world.level.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
+        return (T) cache.computeIfAbsent(name, n -> create.get());
+    }
+
+    public <T extends SavedData> T computeIfAbsent(Function<CompoundTag, T> load, Supplier<T> create, String name) {
+        return m_164861_(load, create, name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String name) {
+        return (T) cache.get(name);
+    }
+}
