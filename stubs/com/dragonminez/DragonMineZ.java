@@ -3,7 +3,15 @@ package com.dragonminez;
 
 import com.dragonminez.common.init.MainBlockEntities;
 import com.dragonminez.common.init.MainBlocks;
+import com.dragonminez.common.init.MainEntities;
+import com.dragonminez.common.init.MainItems;
+import com.dragonminez.common.network.NetworkHandler;
+import com.dragonminez.common.network.S2C.ProgressionSyncS2C;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public final class DragonMineZ {
@@ -11,6 +19,13 @@ public final class DragonMineZ {
 
     public DragonMineZ(IEventBus modBus) {
         MainBlocks.BLOCKS.register(modBus);
+        MainItems.ITEMS.register(modBus);
         MainBlockEntities.BLOCK_ENTITIES.register(modBus);
+        MainEntities.ENTITIES.register(modBus);
+        NetworkHandler.register();
+        // A joining player's client gets that player's stats, as DragonMineZ syncs them at login.
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedInEvent.class, event -> {
+            if (event.getEntity() instanceof ServerPlayer player) NetworkHandler.sendToTrackingEntityAndSelf(new ProgressionSyncS2C(player), player);
+        });
     }
 }

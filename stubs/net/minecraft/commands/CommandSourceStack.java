@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
@@ -32,6 +33,7 @@ public class CommandSourceStack {
     public ServerLevel getLevel() { return m_81372_(); }
     public Entity m_81373_() { return entity; }
     public Entity getEntity() { return m_81373_(); }
+    public Vec3 getPosition() { return entity != null ? entity.m_20182_() : Vec3.m_82539_(level.getSharedSpawnPos()); }
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
     public ServerPlayer getPlayer() { return m_230896_(); }
 

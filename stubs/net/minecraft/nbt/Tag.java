@@ -2,9 +2,13 @@
 package net.minecraft.nbt;
 
 public interface Tag {
+    int TAG_STRING = 8;
+
     byte m_7060_();
 
     Tag m_6426_();
+
+    default Tag copy() { return m_6426_(); }
 
     default String m_7916_() {
         return toString();

@@ -15,8 +15,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -28,11 +30,17 @@ import com.dragonminez.DragonMineZ;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -45,9 +53,10 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public final class Main {
     /** The overworld first; then each dimension the mod names. */
-    public static final String[] DIMENSIONS = {"minecraft:overworld"};
+    public static final String[] DIMENSIONS = {"minecraft:overworld", "dragonminez:otherworld"};
     public static final String PLAYER_NAME = "Dev";
 
+    private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> CREATIVE_TABS = new LinkedHashMap<>();
     private static MinecraftServer server;
     private static ServerPlayer player;
 
@@ -55,7 +64,19 @@ public final class Main {
     }
 
     public static MinecraftServer server() { return server; }
+
+    /** One tick of the game: the server's, then the client mirrors the server and runs its own. */
+    public static void tick() {
+        server.tick();
+        Minecraft client = Minecraft.m_91087_();
+        if (client != null) {
+            client.mirror();
+            client.tick();
+        }
+    }
     public static ServerPlayer player() { return player; }
+    /** What the mod put in a creative tab at setup. */
+    public static List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) { return CREATIVE_TABS.getOrDefault(tab, List.of()); }
 
     /** Boots once per JVM; the optional mod ids are reported loaded by ModList. */
     public static synchronized MinecraftServer boot(PrintStream out, Set<String> optionalMods) throws Exception {
@@ -66,7 +87,8 @@ public final class Main {
         loaded.add(DragonMineZ.MOD_ID);
         for (String modId : modIds()) loaded.add(modId);
         ModList.get().setLoaded(loaded);
-        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType")) {
+        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType",
+                "net.minecraft.world.level.block.entity.BlockEntityType")) {
             Class.forName(vanilla);
         }
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -86,6 +108,11 @@ public final class Main {
         for (var registry : ForgeRegistries.ALL) modBus.post(new RegisterEvent(registry));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        for (var tab : CreativeModeTabs.ALL) {
+            BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab);
+            modBus.post(event);
+            CREATIVE_TABS.put(tab, event.entries());
+        }
 
         MinecraftServer started = new MinecraftServer(out, DIMENSIONS);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(started.m_129892_().m_82094_()));
@@ -111,6 +138,7 @@ public final class Main {
             clientLevel.m_7967_(local);
             Minecraft.start(joined, clientLevel, local);
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
         return joined;
     }
 
@@ -143,7 +171,7 @@ public final class Main {
         }
         List<Class<?>> classes = new ArrayList<>();
         for (String name : names) {
-            if (name.contains("$") || name.startsWith("net/") || name.startsWith("com/mojang/")) continue;
+            if (name.startsWith("net/") || name.startsWith("com/mojang/")) continue;
             classes.add(Class.forName(name.replace('/', '.').replace('\\', '.').replaceAll("\\.class$", ""), false, Main.class.getClassLoader()));
         }
         return classes;
@@ -154,10 +182,12 @@ public final class Main {
         for (int i = 0; i < args.length; i++) if (args[i].equals("--mods") && i + 1 < args.length) mods.addAll(List.of(args[++i].split(",")));
         MinecraftServer started = boot(System.out, mods);
         System.out.println("Server started with mods " + String.join(", ", new java.util.TreeSet<>(ModList.get() == null ? Set.of() : modsLoaded(mods)))
-                + "; " + PLAYER_NAME + " joined. Type a command (e.g. /help), or 'stop'.");
+                + "; " + PLAYER_NAME + " joined. Type a command (e.g. /help), a chat line, or 'stop'.");
         Thread ticker = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
-                started.tick();
+                synchronized (Main.class) {
+                    tick();
+                }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -172,8 +202,9 @@ public final class Main {
             line = line.trim();
             if (line.isEmpty()) continue;
             if (line.equals("stop")) break;
-            String command = line;
-            started.execute(() -> started.m_129892_().m_230957_(started.sourceFor(player), command));
+            String input = line;
+            if (input.startsWith("/")) started.execute(() -> started.m_129892_().m_230957_(started.sourceFor(player), input));
+            else started.execute(() -> started.chat(player, input));
         }
         Thread.sleep(200);
         ticker.interrupt();

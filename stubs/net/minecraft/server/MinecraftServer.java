@@ -9,6 +9,7 @@ import java.util.concurrent.Executor;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -16,7 +17,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraft.world.entity.LivingEntity;
@@ -26,6 +29,8 @@ public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final StructureTemplateManager structures = new StructureTemplateManager();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PrintStream out;
     private int tickCount;
@@ -52,11 +57,21 @@ public class MinecraftServer implements Executor {
     public PlayerList getPlayerList() { return m_6846_(); }
     public Commands m_129892_() { return commands; }
     public Commands getCommands() { return m_129892_(); }
+    public ServerAdvancementManager m_129889_() { return advancements; }
+    public StructureTemplateManager getStructureManager() { return structures; }
     public int m_129921_() { return tickCount; }
     public int getTickCount() { return m_129921_(); }
 
     public CommandSourceStack sourceFor(ServerPlayer player) {
         return new CommandSourceStack(this, player.m_284548_(), player, 4);
+    }
+
+    /** A player's chat line: ServerChatEvent first; unless a listener cancels it, every player is sent "<name> text". */
+    public boolean chat(ServerPlayer player, String text) {
+        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text))) return false;
+        Component line = Component.m_237113_("<" + player.m_7755_().getString() + "> " + text);
+        for (ServerPlayer p : playerList.m_11314_()) p.m_213846_(line);
+        return true;
     }
 
     /** Work handed to the server thread runs at the start of the next tick. */

@@ -13,7 +13,8 @@ public final class MainBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "dragonminez");
     public static final RegistryObject<BlockEntityType<DragonBallBlockEntity>> DRAGON_BALL_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("dragon_ball", () -> BlockEntityType.Builder.m_155273_(DragonBallBlockEntity::new,
-                    MainBlocks.DRAGON_BALLS.stream().map(RegistryObject::get).toArray(Block[]::new)).m_58966_(null));
+                    java.util.stream.Stream.concat(MainBlocks.DRAGON_BALLS.stream(), MainBlocks.NAMEK_DRAGON_BALLS.stream())
+                            .map(RegistryObject::get).toArray(Block[]::new)).m_58966_(null));
 
     private MainBlockEntities() {
     }

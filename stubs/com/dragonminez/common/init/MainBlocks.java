@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's blocks: its seven Earth dragon balls.
+// Stand-in for DragonMineZ's blocks: its seven Earth and seven Namek dragon balls.
 package com.dragonminez.common.init;
 
 import java.util.List;
@@ -15,10 +15,15 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class MainBlocks {
     public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "dragonminez");
-    public static final List<RegistryObject<Block>> DRAGON_BALLS = IntStream.rangeClosed(1, 7)
-            .mapToObj(i -> BLOCKS.register("dragon_ball_" + i, () -> (Block) new DragonBallBlock(
-                    BlockBehaviour.Properties.m_284310_(), DragonBallType.values()[i - 1], "earth")))
-            .toList();
+    public static final List<RegistryObject<Block>> DRAGON_BALLS = balls("", "earth");
+    public static final List<RegistryObject<Block>> NAMEK_DRAGON_BALLS = balls("_namek", "namek");
+
+    private static List<RegistryObject<Block>> balls(String suffix, String set) {
+        return IntStream.rangeClosed(1, 7)
+                .mapToObj(i -> BLOCKS.register("dball" + i + suffix, () -> (Block) new DragonBallBlock(
+                        BlockBehaviour.Properties.m_284310_(), DragonBallType.values()[i - 1], set)))
+                .toList();
+    }
 
     private MainBlocks() {
     }

@@ -17,6 +17,8 @@ public class ClientLevel extends Level {
 
     @Override public MinecraftServer m_7654_() { return null; }
 
+    public Iterable<Entity> m_104735_() { return entities(); }
+
     @Override
     public List<LocalPlayer> m_6907_() {
         List<LocalPlayer> players = new ArrayList<>();

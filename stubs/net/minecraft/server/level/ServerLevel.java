@@ -6,12 +6,16 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -32,6 +36,17 @@ public class ServerLevel extends Level {
     public ServerChunkCache m_7726_() { return chunkSource; }
     public LevelChunk m_6325_(int x, int z) { return chunkSource.m_7131_(x, z); }
     public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
+    public StructureTemplateManager m_215082_() { return server.getStructureManager(); }
+
+    /** Particles are seen by nobody here; no player is sent any. */
+    public int m_8767_(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    /** Without points of interest, a village is where at least two villagers are within 32 blocks (16 up or down). */
+    public boolean m_8802_(BlockPos pos) {
+        return m_45976_(Villager.class, new AABB(pos).m_82377_(32, 16, 32)).size() >= 2;
+    }
 
     /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
     @Override

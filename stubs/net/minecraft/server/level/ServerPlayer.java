@@ -6,11 +6,16 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     private final List<String> messages = new ArrayList<>();
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -19,6 +24,28 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public ServerLevel serverLevel() { return m_284548_(); }
+    public PlayerAdvancements m_8960_() { return advancements; }
+
+    /** A dead player is not removed: it stands up again where it fell, healed and with no effects. */
+    @Override
+    protected void afterDeath() {
+        m_21219_();
+        m_21153_(m_21233_());
+    }
+
+    /** Moves the player to the level like any entity, then posts PlayerChangedDimensionEvent. */
+    @Override
+    public Entity m_5489_(ServerLevel destination) {
+        Entity moved = super.m_5489_(destination);
+        if (moved != null) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        return moved;
+    }
+
+    /** Teleports within the level, or into another one as m_5489_ does. */
+    public void m_8999_(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
+        if (destination != m_9236_()) m_5489_(destination);
+        m_7678_(x, y, z, yRot, xRot);
+    }
 
     @Override
     public void m_213846_(Component message) {

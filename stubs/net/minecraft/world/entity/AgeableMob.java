@@ -17,4 +17,12 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override public boolean m_6162_() { return age < 0; }
     public void m_6863_(boolean baby) { age = baby ? -24000 : 0; }
     public void setBaby(boolean baby) { m_6863_(baby); }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (m_9236_() == null || m_9236_().f_46443_ || !m_6084_()) return;
+        if (age < 0) age++;
+        else if (age > 0) age--;
+    }
 }

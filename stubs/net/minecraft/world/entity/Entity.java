@@ -8,6 +8,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -30,17 +34,23 @@ public abstract class Entity {
     private float xRot;
     private Vec3 deltaMovement = Vec3.f_82478_;
     public int f_19797_;
+    public int tickCount;
     public int f_19802_;
+    public int invulnerableTime;
     public float f_19789_;
+    public float fallDistance;
     public boolean f_19812_;
+    public boolean hasImpulse;
     public boolean f_19862_;
     public boolean f_19864_;
+    public boolean hurtMarked;
     private boolean noGravity;
     private Component customName;
     private boolean customNameVisible;
     private boolean removed;
     private Entity vehicle;
     private CompoundTag persistentData;
+    private final RandomSource random = RandomSource.m_216327_();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -65,6 +75,10 @@ public abstract class Entity {
     public void setLevel(Level value) { level = value; }
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public MinecraftServer getServer() { return m_20194_(); }
+
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        return net.minecraftforge.common.util.LazyOptional.of(capability.of(this));
+    }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -110,6 +124,8 @@ public abstract class Entity {
     public void m_146922_(float value) { yRot = value; }
     public void setYRot(float value) { m_146922_(value); }
     public float m_146909_() { return xRot; }
+    public float getXRot() { return m_146909_(); }
+    public RandomSource m_217043_() { return random; }
 
     public Vec3 m_20184_() { return deltaMovement; }
     public Vec3 getDeltaMovement() { return m_20184_(); }
@@ -143,6 +159,7 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public double distanceToSqr(double ox, double oy, double oz) { return m_20275_(ox, oy, oz); }
     public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
     public double distanceToSqr(Entity other) { return m_20280_(other); }
     public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
@@ -158,6 +175,7 @@ public abstract class Entity {
     public void m_6593_(Component name) { customName = name; }
     public void setCustomName(Component name) { m_6593_(name); }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) { m_20340_(visible); }
     public boolean m_20151_() { return customNameVisible; }
 
     public boolean m_6084_() { return !removed; }
@@ -172,6 +190,35 @@ public abstract class Entity {
 
     public void discard() { m_146870_(); }
 
+    public DamageSources m_269291_() { return DamageSources.INSTANCE; }
+
+    /** Only living entities take damage. */
+    public boolean m_6469_(DamageSource source, float amount) { return false; }
+    public void m_6074_() { m_146870_(); }
+
+    /** Nothing burns in the stand-in world, so there is no fire to put out. */
+    public void m_20095_() {
+    }
+
+    public void clearFire() { m_20095_(); }
+
+    /**
+     * Moves this entity from its level's list to the destination's, at the same position; the join is
+     * posted there as for a new entity. Returns the moved entity, or null when the join was cancelled.
+     */
+    public Entity m_5489_(ServerLevel destination) {
+        if (m_213877_() || level == null || destination == level) return null;
+        m_8127_();
+        level.removeEntity(this);
+        if (!destination.m_7967_(this)) {
+            m_146870_();
+            return null;
+        }
+        return this;
+    }
+
+    public Entity changeDimension(ServerLevel destination) { return m_5489_(destination); }
+
     public Entity m_20202_() { return vehicle; }
     public Entity getVehicle() { return m_20202_(); }
 
@@ -182,6 +229,7 @@ public abstract class Entity {
     }
 
     public void m_8127_() { vehicle = null; }
+    public void stopRiding() { m_8127_(); }
 
     public void m_213846_(Component message) {
     }
@@ -193,7 +241,9 @@ public abstract class Entity {
         f_19790_ = x;
         f_19791_ = y;
         f_19792_ = z;
-        f_19797_++;
+        tickCount = ++f_19797_;
+        if (f_19802_ > 0) f_19802_--;
+        if (invulnerableTime > 0) invulnerableTime--;
         if (vehicle != null) {
             m_6034_(vehicle.x, vehicle.y, vehicle.z);
         } else if (deltaMovement.m_82556_() > 0) {

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -14,6 +16,8 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Villager> f_20492_ = register("villager", Villager::new, 0.6f, 1.95f);
     public static final EntityType<Villager> VILLAGER = f_20492_;
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player", null, 0.6f, 1.8f);
+    public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem", IronGolem::new, 1.4f, 2.7f);
+    public static final EntityType<ItemEntity> ITEM = register("item", null, 0.25f, 0.25f);
 
     private final EntityFactory<T> factory;
     private final float width;

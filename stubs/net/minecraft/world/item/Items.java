@@ -1,13 +1,21 @@
-// Stand-in for Minecraft's vanilla items: the few the mod uses, registered under "minecraft".
+// Stand-in for Minecraft's vanilla items: the few the mod uses (an axe and seeds for its tool and tag checks),
+// registered under "minecraft".
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.ItemTags;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Items {
     public static final Item f_42476_ = register("golden_helmet", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
     public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().m_41487_(1)));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
+
+    static {
+        ItemTags.f_279581_.add(WHEAT_SEEDS);
+    }
 
     private Items() {
     }

@@ -7,11 +7,17 @@ public class Vec3 {
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
+    public final double x;
+    public final double y;
+    public final double z;
 
     public Vec3(double x, double y, double z) {
         f_82479_ = x;
         f_82480_ = y;
         f_82481_ = z;
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public double m_7096_() { return f_82479_; }

@@ -25,8 +25,8 @@ public final class TestHost {
     }
 
     public static void tick(int ticks) {
-        MinecraftServer server = server();
-        for (int i = 0; i < ticks; i++) server.tick();
+        server();
+        for (int i = 0; i < ticks; i++) Main.tick();
     }
 
     /** Runs a command line as the operator player; returns the messages it was sent meanwhile. */

@@ -4,10 +4,16 @@ package net.minecraft.world.level.block.entity;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<StructureBlockEntity> STRUCTURE_BLOCK = ForgeRegistries.BLOCK_ENTITY_TYPES.register(
+            new ResourceLocation("structure_block"), Builder.m_155273_(StructureBlockEntity::new, Blocks.f_50677_).m_58966_(null));
+
     private final Set<Block> validBlocks;
     private final BlockEntitySupplier<? extends T> factory;
 

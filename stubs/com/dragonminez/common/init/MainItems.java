@@ -1,0 +1,21 @@
+// Stand-in for DragonMineZ's items: the dragon balls as block items, under their block ids.
+package com.dragonminez.common.init;
+
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class MainItems {
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "dragonminez");
+    public static final List<RegistryObject<Item>> DRAGON_BALLS = Stream.concat(MainBlocks.DRAGON_BALLS.stream(), MainBlocks.NAMEK_DRAGON_BALLS.stream())
+            .map(block -> ITEMS.register(block.getId().m_135815_(), () -> (Item) new BlockItem(block.get(), new Item.Properties())))
+            .toList();
+
+    private MainItems() {
+    }
+}

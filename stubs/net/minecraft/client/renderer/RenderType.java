@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's render types: named by what they draw.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RenderType(String name, ResourceLocation texture) {
+    public static RenderType m_110458_(ResourceLocation texture) { return new RenderType("entity_translucent", texture); }
+}

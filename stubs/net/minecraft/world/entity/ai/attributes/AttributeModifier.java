@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's attribute modifier: an id, a name, an amount and how it applies.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.UUID;
+
+public class AttributeModifier {
+    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+
+    private final UUID id;
+    private final String name;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public UUID getId() { return id; }
+    public double m_22218_() { return amount; }
+    public Operation getOperation() { return operation; }
+
+    @Override
+    public String toString() { return "AttributeModifier{" + name + " " + operation + " " + amount + "}"; }
+}
