@@ -1,5 +1,5 @@
 // Stand-in for an Ollama chat server: answers POST /api/chat on loopback in Ollama's format, with a
-// reply made from the request it got (the last user message and how many messages came before it).
+// reply made from the request it got (by default the last user message and how many messages came before it).
 package ollama;
 
 import java.io.IOException;
@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class StandInChatServer implements AutoCloseable {
     private final HttpServer server;
     private final List<JsonObject> requests = new CopyOnWriteArrayList<>();
+    private volatile Function<JsonObject, String> answer = StandInChatServer::echo;
 
     /** Port 0 picks a free port. */
     public StandInChatServer(int port) throws IOException {
@@ -28,20 +30,14 @@ public final class StandInChatServer implements AutoCloseable {
             try {
                 JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
                 requests.add(request);
-                JsonArray messages = request.getAsJsonArray("messages");
-                String last = "";
-                for (var m : messages) {
-                    JsonObject message = m.getAsJsonObject();
-                    if ("user".equals(message.get("role").getAsString())) last = message.get("content").getAsString();
-                }
                 JsonObject reply = new JsonObject();
                 reply.addProperty("role", "assistant");
-                reply.addProperty("content", "You said \"" + last + "\" after " + (messages.size() - 1) + " earlier messages.");
-                JsonObject answer = new JsonObject();
-                answer.addProperty("model", request.has("model") ? request.get("model").getAsString() : "");
-                answer.add("message", reply);
-                answer.addProperty("done", true);
-                body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                reply.addProperty("content", answer.apply(request));
+                JsonObject response = new JsonObject();
+                response.addProperty("model", request.has("model") ? request.get("model").getAsString() : "");
+                response.add("message", reply);
+                response.addProperty("done", true);
+                body = response.toString().getBytes(StandardCharsets.UTF_8);
             } catch (RuntimeException e) {
                 status = 400;
                 body = ("{\"error\":\"" + e.getClass().getSimpleName() + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -54,6 +50,19 @@ public final class StandInChatServer implements AutoCloseable {
         });
         server.start();
     }
+
+    private static String echo(JsonObject request) {
+        JsonArray messages = request.getAsJsonArray("messages");
+        String last = "";
+        for (var m : messages) {
+            JsonObject message = m.getAsJsonObject();
+            if ("user".equals(message.get("role").getAsString())) last = message.get("content").getAsString();
+        }
+        return "You said \"" + last + "\" after " + (messages.size() - 1) + " earlier messages.";
+    }
+
+    /** Replaces how the reply is made from the request (by default it echoes the last user message). */
+    public void answer(Function<JsonObject, String> maker) { answer = maker; }
 
     public int port() { return server.getAddress().getPort(); }
 

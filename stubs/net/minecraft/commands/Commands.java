@@ -15,6 +15,11 @@ import net.minecraftforge.event.CommandEvent;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The vanilla commands the host offers. */
+    public Commands() {
+        net.minecraft.server.commands.PlaceCommand.register(dispatcher);
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return m_82127_(name); }
 

@@ -20,12 +20,16 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.dragonminez.DragonMineZ;
+import emergenceluna.EmergenceLuna;
+import muggingvillagers.MuggingVillagers;
+import vitalherbs.VitalHerbs;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -53,10 +57,15 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public final class Main {
     /** The overworld first; then each dimension the mod names. */
-    public static final String[] DIMENSIONS = {"minecraft:overworld", "dragonminez:otherworld"};
+    public static final String[] DIMENSIONS = {"minecraft:overworld", "dragonminez:otherworld", "dmzsuper:planet_surface"};
     public static final String PLAYER_NAME = "Dev";
 
     private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> CREATIVE_TABS = new LinkedHashMap<>();
+    /** The stand-ins for the optional mods whose items, tags, entity types and professions the mod looks up. */
+    private static final Map<String, Function<IEventBus, Object>> OPTIONAL_MODS = Map.of(
+            EmergenceLuna.MOD_ID, EmergenceLuna::new, VitalHerbs.MOD_ID, VitalHerbs::new, MuggingVillagers.MOD_ID, MuggingVillagers::new);
+    private static final Set<String> CONSTRUCTED = new HashSet<>();
+    private static final Set<String> LOADED = new HashSet<>();
     private static MinecraftServer server;
     private static ServerPlayer player;
 
@@ -86,13 +95,15 @@ public final class Main {
         loaded.add("forge");
         loaded.add(DragonMineZ.MOD_ID);
         for (String modId : modIds()) loaded.add(modId);
-        ModList.get().setLoaded(loaded);
+        LOADED.addAll(loaded);
+        ModList.get().setLoaded(LOADED);
         for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType",
                 "net.minecraft.world.level.block.entity.BlockEntityType")) {
             Class.forName(vanilla);
         }
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         new DragonMineZ(modBus);
+        for (String id : optionalMods) if (OPTIONAL_MODS.containsKey(id) && CONSTRUCTED.add(id)) OPTIONAL_MODS.get(id).apply(modBus);
         List<Class<?>> classes = modClasses();
         for (Class<?> type : classes) {
             Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
@@ -120,6 +131,26 @@ public final class Main {
         server = started;
         player = join(started, PLAYER_NAME);
         return started;
+    }
+
+    /**
+     * Reports an optional mod loaded after the boot (tests share one boot), constructing its stand-in and
+     * registering what it registers the first time, as if the host had been started with it.
+     */
+    public static synchronized void loadMod(String modId) {
+        if (OPTIONAL_MODS.containsKey(modId) && CONSTRUCTED.add(modId)) {
+            IEventBus bus = new IEventBus();
+            OPTIONAL_MODS.get(modId).apply(bus);
+            for (var registry : ForgeRegistries.ALL) bus.post(new RegisterEvent(registry));
+        }
+        LOADED.add(modId);
+        ModList.get().setLoaded(LOADED);
+    }
+
+    /** Reports an optional mod no longer loaded (what it registered stays). */
+    public static synchronized void unloadMod(String modId) {
+        LOADED.remove(modId);
+        ModList.get().setLoaded(LOADED);
     }
 
     /** A player logs in at the world spawn of the overworld; the first one gets the client. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GUI drawing: draws nothing, but keeps the strings drawn so what a screen shows can be read.
+// Stand-in for Minecraft's GUI drawing: draws nothing, but keeps the strings drawn (and the colours filled) so what a screen shows can be read.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -13,9 +13,11 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     private final List<String> strings = new ArrayList<>();
+    private final List<Integer> fills = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public List<String> strings() { return strings; }
+    public List<Integer> fills() { return fills; }
 
     public PoseStack m_280168_() { return pose; }
 
@@ -26,6 +28,7 @@ public class GuiGraphics {
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        fills.add(color);
     }
 
     public void m_280637_(int x, int y, int w, int h, int color) {

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -26,11 +27,17 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return m_284548_(); }
     public PlayerAdvancements m_8960_() { return advancements; }
 
-    /** A dead player is not removed: it stands up again where it fell, healed and with no effects. */
+    /**
+     * A dead player is not removed: it respawns at the overworld's spawn, healed and with no effects, as
+     * its own clone (PlayerEvent.Clone is posted with this player as both).
+     */
     @Override
     protected void afterDeath() {
         m_21219_();
         m_21153_(m_21233_());
+        BlockPos spawn = f_8924_.m_129783_().getSharedSpawnPos();
+        m_8999_(f_8924_.m_129783_(), spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, this, true));
     }
 
     /** Moves the player to the level like any entity, then posts PlayerChangedDimensionEvent. */

@@ -42,12 +42,9 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return InteractionResultHolder.m_19098_(user.m_21120_(hand));
     }
 
-    /** Eating food shrinks the stack and feeds or heals the eater. */
+    /** Eating food shrinks the stack; it heals nobody (only a player's hunger, not kept here, is fed). */
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
-        if (m_41472_()) {
-            entity.m_5634_(Math.max(1f, m_41473_().m_38744_() * 0.5f));
-            stack.m_41774_(1);
-        }
+        if (m_41472_()) stack.m_41774_(1);
         return stack;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's vanilla items: the few the mod uses (an axe and seeds for its tool and tag checks),
+// Stand-in for Minecraft's vanilla items: the few the mod uses (an axe, seeds and flesh for its tool, tag and item id checks),
 // registered under "minecraft".
 package net.minecraft.world.item;
 
@@ -12,6 +12,7 @@ public final class Items {
     public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().m_41487_(1)));
     public static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().m_41487_(1)));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));
 
     static {
         ItemTags.f_279581_.add(WHEAT_SEEDS);

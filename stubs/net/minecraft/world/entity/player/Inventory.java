@@ -48,4 +48,12 @@ public class Inventory implements Container {
     }
 
     public boolean add(ItemStack stack) { return m_36054_(stack); }
+
+    /** Each carried stack's inventoryTick (Item.m_6883_); selected only for the held main slot. */
+    public void tick(Player player) {
+        for (int slot = 0; slot < m_6643_(); slot++) {
+            ItemStack stack = m_8020_(slot);
+            if (!stack.m_41619_()) stack.m_41720_().m_6883_(stack, player.m_9236_(), player, slot, slot == selected);
+        }
+    }
 }

@@ -48,6 +48,13 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** The player's tick also ticks what it carries, as the game's Inventory.tick does. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        inventory.tick(this);
+    }
+
     /** Throws the stack from the player's eyes into the level; it cannot be picked up for two seconds. */
     public ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
         if (stack.m_41619_() || m_9236_() == null) return null;

@@ -23,6 +23,15 @@ public final class VillagerDecisionAI {
         VillagerNeedsAI.tick(level, villager);
         VillagerPregnancyData.tickCooldown(villager);
         if (VillagerPregnancyData.tickPregnancy(villager)) giveBirth(level, villager);
+        followOwner(level, villager);
+    }
+
+    /** Told to follow (dmz_following), a villager without a target walks up to its owner once more than 4 blocks away. */
+    private static void followOwner(ServerLevel level, Villager villager) {
+        CompoundTag tag = villager.getPersistentData();
+        if (!tag.m_128471_("dmz_following") || !tag.m_128403_("dmz_follow_owner") || villager.m_5448_() != null) return;
+        ServerPlayer owner = level.m_7654_().m_6846_().m_11259_(tag.m_128342_("dmz_follow_owner"));
+        if (owner != null && owner.m_9236_() == level && villager.m_20280_(owner) > 16.0D) villager.m_21573_().m_5624_(owner, 1.0D);
     }
 
     /**

@@ -2,12 +2,16 @@ package com.example.villagerreplacer.block;
 
 import com.dragonminez.common.init.block.custom.DragonBallBlock;
 import com.dragonminez.common.init.block.custom.DragonBallType;
+import com.example.villagerreplacer.network.DragonBallScalePacket;
+import com.example.villagerreplacer.network.NetworkHandler;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,6 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.network.PacketDistributor;
 
 public final class PlayerDragonBallBlock extends DragonBallBlock {
     private final DragonBallType ballType;
@@ -66,6 +71,7 @@ public final class PlayerDragonBallBlock extends DragonBallBlock {
             // Flag 3 updates neighbours and sends the change to clients so the new data renders at
             // once.
             level.m_7260_(pos, state, state, 3);
+            if (level instanceof ServerLevel server) for (ServerPlayer viewer : server.m_6907_()) NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> viewer), new DragonBallScalePacket(pos, be.getPersistentData().m_128451_("VillagerReplacerBallScale"), be.getPersistentData().m_128461_("VillagerReplacerBallName")));
         }
     }
 }

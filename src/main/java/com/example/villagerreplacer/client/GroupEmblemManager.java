@@ -35,16 +35,20 @@ public final class GroupEmblemManager {
             final String selected;
             try (MemoryStack stack = MemoryStack.stackPush()) { PointerBuffer filters = stack.mallocPointer(1); filters.put(stack.UTF8("*.png")).flip(); selected = TinyFileDialogs.tinyfd_openFileDialog("Choose Group Emblem PNG", "", filters, "PNG image", false); }
             if (selected == null || selected.isBlank()) return;
-            try (NativeImage image = NativeImage.m_85058_(Files.newInputStream(Path.of(selected)))) {
-                // Center-crop to a square and resample to 64x64
-                int side = Math.min(image.m_84982_(), image.m_85084_()); int ox = (image.m_84982_()-side)/2; int oy = (image.m_85084_()-side)/2;
-                NativeImage square = new NativeImage(64,64,true);
-                // Nearest-neighbour sampling: a 640-pixel side reads every tenth pixel into the
-                // 64x64 result.
-                for (int y=0;y<64;y++) for (int x=0;x<64;x++) square.m_84988_(x,y,image.m_84985_(ox+x*side/64, oy+y*side/64));
-                Files.createDirectories(file().getParent()); square.m_85066_(file()); square.close();
-            } texture = null; Minecraft.m_91087_().execute(done);
+            save(Path.of(selected)); Minecraft.m_91087_().execute(done);
         } catch (Throwable error) { Minecraft.m_91087_().execute(() -> { LocalPlayer p = Minecraft.m_91087_().f_91074_; if (p != null) p.m_5661_(Component.m_237113_("Could not open that PNG: " + error.getClass().getSimpleName()), true); }); } }, "Group emblem picker").start();
+    }
+    /** Crops the chosen PNG to the emblem and stores it as this player's emblem file. */
+    public static void save(Path selected) throws java.io.IOException {
+        try (NativeImage image = NativeImage.m_85058_(Files.newInputStream(selected))) {
+            // Center-crop to a square and resample to 64x64
+            int side = Math.min(image.m_84982_(), image.m_85084_()); int ox = (image.m_84982_()-side)/2; int oy = (image.m_85084_()-side)/2;
+            NativeImage square = new NativeImage(64,64,true);
+            // Nearest-neighbour sampling: a 640-pixel side reads every tenth pixel into the
+            // 64x64 result.
+            for (int y=0;y<64;y++) for (int x=0;x<64;x++) square.m_84988_(x,y,image.m_84985_(ox+x*side/64, oy+y*side/64));
+            Files.createDirectories(file().getParent()); square.m_85066_(file()); square.close();
+        } texture = null;
     }
     public static ResourceLocation texture() {
         if (!hasEmblem()) return null;

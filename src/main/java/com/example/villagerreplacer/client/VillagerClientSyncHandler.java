@@ -83,6 +83,9 @@ public final class VillagerClientSyncHandler {
             } else {
                 tag.m_128473_("dmz_squad_owner");
             }
+            if (source.m_128403_("dmz_army_owner")) tag.m_128362_("dmz_army_owner", source.m_128342_("dmz_army_owner"));
+            else tag.m_128473_("dmz_army_owner");
+            copyIntIfPresent(source, tag, "dmz_group_rank");
             if (source.m_128403_("dmz_father_uuid")) tag.m_128362_("dmz_father_uuid", source.m_128342_("dmz_father_uuid"));
             else tag.m_128473_("dmz_father_uuid");
             copyStringIfPresent(source, tag, "dmz_father_name");
@@ -94,6 +97,9 @@ public final class VillagerClientSyncHandler {
             if (source.m_128425_("dmz_race_genetics", 10)) tag.m_128365_("dmz_race_genetics", source.m_128469_("dmz_race_genetics").m_6426_());
             if (source.m_128425_("dmz_npc_friendships", 9)) tag.m_128365_("dmz_npc_friendships", source.m_128437_("dmz_npc_friendships", 10).m_6426_());
             if (source.m_128425_("dmz_trained_skills", 9)) tag.m_128365_("dmz_trained_skills", source.m_128437_("dmz_trained_skills", 10).m_6426_());
+            if (source.m_128425_("dmz_unlocked_forms", 9)) tag.m_128365_("dmz_unlocked_forms", source.m_128437_("dmz_unlocked_forms", 8).m_6426_());
+            if (source.m_128425_("dmz_home", 10)) tag.m_128365_("dmz_home", source.m_128469_("dmz_home").m_6426_());
+            copyIntIfPresent(source, tag, "dmz_ai_need_food");
             copyIntIfPresent(source, tag, "dmz_stat_strength");
             copyIntIfPresent(source, tag, "dmz_stat_strike_power");
             copyIntIfPresent(source, tag, "dmz_stat_resistance");

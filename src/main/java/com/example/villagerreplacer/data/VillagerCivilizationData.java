@@ -10,7 +10,7 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Job and home are stored as plain tags in the villager's persistent data.
+ * Job, home, kingdom, king and order are stored as plain tags in the villager's persistent data.
  */
 public final class VillagerCivilizationData {
     public static final String JOB = "dmz_job";
@@ -35,11 +35,11 @@ public final class VillagerCivilizationData {
     }
 
     /**
-     * The job argument has no effect: tags and profession always decide the result.
+     * Stores the job as given (null as CIVILIAN); VillagerCivilizationAI later re-derives it from
+     * tags and profession, except KING and ROYAL_GUARD.
      */
     public static void setJob(Villager villager, VillagerJob job) {
-        // The requested job is ignored; the job is always derived from tags and profession.
-        initialize(villager);
+        if (villager != null) setJobInternal(villager, job);
     }
 
     /**
@@ -147,39 +147,60 @@ public final class VillagerCivilizationData {
     }
 
     /**
-     * Kingdom, king and order are not persisted here: reads give false, null or NONE and writes
-     * are dropped.
+     * Kingdom and king are UUIDs under dmz_kingdom and dmz_king (a missing or non-UUID tag reads
+     * as null), the order a name under dmz_order (missing or unknown reads as NONE); a null write
+     * removes the kingdom or king and stores NONE for the order.
      */
     public static boolean hasKingdom(Villager villager) {
-        return false;
+        return kingdom(villager) != null;
     }
 
     public static java.util.UUID kingdom(Villager villager) {
-        return null;
+        return readUuid(villager, KINGDOM);
     }
 
     public static void setKingdom(Villager villager, java.util.UUID kingdom) {
+        writeUuid(villager, KINGDOM, kingdom);
     }
 
     public static java.util.UUID king(Villager villager) {
-        return null;
+        return readUuid(villager, KING);
     }
 
     public static void setKing(Villager villager, java.util.UUID king) {
+        writeUuid(villager, KING, king);
     }
 
     public static Order order(Villager villager) {
+        if (villager == null) return Order.NONE;
+        String name = villager.getPersistentData().m_128461_(ORDER);
+        for (Order order : Order.values()) if (order.name().equals(name)) return order;
         return Order.NONE;
     }
 
     public static void setOrder(Villager villager, Order order) {
+        if (villager != null) villager.getPersistentData().m_128359_(ORDER, (order == null ? Order.NONE : order).name());
     }
 
+    /** A villager without a kingdom founds its own, named by its UUID. */
     public static void ensureKingdom(Villager villager) {
+        if (villager != null && !hasKingdom(villager)) setKingdom(villager, villager.m_20148_());
     }
 
+    /** False when either has no kingdom. */
     public static boolean sameKingdom(Villager first, Villager second) {
-        return false;
+        UUID kingdom = kingdom(first);
+        return kingdom != null && kingdom.equals(kingdom(second));
+    }
+
+    private static UUID readUuid(Villager villager, String key) {
+        return villager != null && villager.getPersistentData().m_128403_(key) ? villager.getPersistentData().m_128342_(key) : null;
+    }
+
+    private static void writeUuid(Villager villager, String key, UUID value) {
+        if (villager == null) return;
+        if (value == null) villager.getPersistentData().m_128473_(key);
+        else villager.getPersistentData().m_128362_(key, value);
     }
 
     public enum Order {

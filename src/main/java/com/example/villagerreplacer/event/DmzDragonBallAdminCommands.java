@@ -3,6 +3,8 @@ package com.example.villagerreplacer.event;
 import com.example.villagerreplacer.data.CelestialBodyData;
 import com.example.villagerreplacer.data.NamekDragonBallDimensionData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
+import com.example.villagerreplacer.network.DragonBallScalePacket;
+import com.example.villagerreplacer.network.NetworkHandler;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -27,6 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 
 @Mod.EventBusSubscriber(modid = "villager_replacer")
@@ -346,6 +349,7 @@ public final class DmzDragonBallAdminCommands {
             if (newBe != null) { newBe.getPersistentData().m_128391_(saved); newBe.m_6596_(); level.m_7260_(destination, state, state, 3); }
             // Updates the tracked position so later lookups and erase find the moved ball.
             data.move(oldPos, destination);
+            for (ServerPlayer viewer : level.m_6907_()) NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> viewer), new DragonBallScalePacket(destination, data.scaleAt(destination), saved.m_128461_("VillagerReplacerBallName")));
             gathered++;
         }
         for (ItemEntity item : moving) {

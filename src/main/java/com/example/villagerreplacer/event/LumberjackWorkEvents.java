@@ -80,7 +80,11 @@ public final class LumberjackWorkEvents {
             }
             // The next chop is 20 ticks away with an axe and 60 ticks without one.
             villager.getPersistentData().putLong(NEXT_CHOP, level.getGameTime() + interval);
-            harvest(level, villager, log);
+            // The trunk is felled from its top log down, so the rest still stands on the dirt and
+            // counts as a tree until the last log goes.
+            BlockPos top = log;
+            while (level.getBlockState(top.above()).is(BlockTags.LOGS)) top = top.above();
+            harvest(level, villager, top);
         }
     }
 

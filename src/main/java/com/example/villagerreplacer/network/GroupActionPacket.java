@@ -30,6 +30,7 @@ public record GroupActionPacket(String action, String value, int index, int enti
                             UUID current = PlayerGroupData.owner(invited);
                             if (current != null && !current.equals(player.m_20148_())) { player.m_5661_(Component.m_237113_(invited.m_36316_().getName() + " already belongs to another group."), false); break; }
                             PlayerGroupData.join(invited, player);
+                            PlayerGroupSyncPacket.send(invited);
                             player.m_5661_(Component.m_237113_(invited.m_36316_().getName() + " joined " + PlayerGroupData.name(player) + "."), false);
                             invited.m_5661_(Component.m_237113_("You were recruited into " + PlayerGroupData.name(player) + " by " + player.m_36316_().getName() + "."), false);
                         }
@@ -37,9 +38,13 @@ public record GroupActionPacket(String action, String value, int index, int enti
                 }
                 case "promote" -> {
                     Entity e = player.m_284548_().m_6815_(msg.entityId);
-                    if (e instanceof Villager villager && villager.getPersistentData().m_128403_("dmz_army_owner") && player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) villager.getPersistentData().m_128405_("dmz_group_rank", Math.max(0, Math.min(49, msg.index)));
+                    if (e instanceof Villager villager && villager.getPersistentData().m_128403_("dmz_army_owner") && player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) {
+                        villager.getPersistentData().m_128405_("dmz_group_rank", Math.max(0, Math.min(49, msg.index)));
+                        NetworkHandler.sendToTrackingEntityAndSelf(new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)), villager);
+                    }
                 }
             }
+            PlayerGroupSyncPacket.send(player);
         });
         context.setPacketHandled(true);
     }

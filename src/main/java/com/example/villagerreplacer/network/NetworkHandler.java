@@ -37,6 +37,7 @@ public final class NetworkHandler {
         CHANNEL.registerMessage(index++, NpcChatRequestPacket.class, NpcChatRequestPacket::encode, NpcChatRequestPacket::decode, NpcChatRequestPacket::handle, TO_SERVER);
         CHANNEL.registerMessage(index++, GroupActionPacket.class, GroupActionPacket::encode, GroupActionPacket::decode, GroupActionPacket::handle, TO_SERVER);
         CHANNEL.registerMessage(index++, SetPlayerGenderPacket.class, SetPlayerGenderPacket::encode, SetPlayerGenderPacket::decode, SetPlayerGenderPacket::handle, TO_SERVER);
+        CHANNEL.registerMessage(index++, PlayerGroupSyncPacket.class, PlayerGroupSyncPacket::encode, PlayerGroupSyncPacket::decode, PlayerGroupSyncPacket::handle, TO_CLIENT);
         CHANNEL.registerMessage(index++, CreateNamekianEggPacket.class, CreateNamekianEggPacket::encode, CreateNamekianEggPacket::decode, CreateNamekianEggPacket::handle, TO_SERVER);
         CHANNEL.registerMessage(index++, CreateDragonBallSetPacket.class, CreateDragonBallSetPacket::encode, CreateDragonBallSetPacket::decode, CreateDragonBallSetPacket::handle, TO_SERVER);
     }

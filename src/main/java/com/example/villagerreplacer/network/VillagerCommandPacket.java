@@ -40,7 +40,8 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
             if (player.m_20280_(villager) > 64.0D) return;
             if (villager.m_6162_()
                 && villager.getPersistentData().m_128403_("dmz_father_uuid")
-                && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) {
+                && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))
+                && !msg.command.matches("rename_child|request_sync")) {
                 return;
             }
             switch (msg.command) {
@@ -115,6 +116,33 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                     villager.m_6710_(null);
                 }
                 case "day_off" -> villager.getPersistentData().m_128379_("dmz_day_off", true);
+                case "set_appearance" -> {
+                    // form: "body,eyes,nose,mouth,headBone" in the screen's ranges; group: four #RRGGBB colours.
+                    if (!msg.form.matches("[0-2],[0-4],[01],[01],[^,]*") || !msg.group.matches("(#\\p{XDigit}{6},){3}#\\p{XDigit}{6}")) return;
+                    String[] shape = msg.form.split(",", -1), paint = msg.group.split(",");
+                    com.dragonminez.common.stats.character.Character look = VillagerCharacterData.get(villager);
+                    look.setBodyType(Integer.parseInt(shape[0]));
+                    look.setEyesType(Integer.parseInt(shape[1]));
+                    look.setNoseType(Integer.parseInt(shape[2]));
+                    look.setMouthType(Integer.parseInt(shape[3]));
+                    look.setActiveHeadBone(shape[4]);
+                    look.setBodyColor(paint[0]);
+                    look.setBodyColor2(paint[1]);
+                    look.setBodyColor3(paint[2]);
+                    look.setEye1Color(paint[3]);
+                    look.setEye2Color(paint[3]);
+                    VillagerCharacterData.sanitize(look);
+                    VillagerCharacterData.save(villager, look);
+                }
+                case "rename_child" -> {
+                    // Either recorded parent may name the child, as the bio's NAME CHILD shows for both.
+                    String name = msg.form.trim();
+                    var tag = villager.getPersistentData();
+                    boolean parent = tag.m_128403_("dmz_father_uuid") && player.m_20148_().equals(tag.m_128342_("dmz_father_uuid"))
+                        || tag.m_128403_("dmz_mother_uuid") && player.m_20148_().equals(tag.m_128342_("dmz_mother_uuid"));
+                    if (!parent || name.isEmpty() || name.length() > 32) return;
+                    villager.m_6593_(Component.m_237113_(name));
+                }
                 case "request_sync" -> {
                 }
                 default -> { return; }

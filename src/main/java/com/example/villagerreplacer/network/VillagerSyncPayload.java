@@ -71,6 +71,8 @@ public final class VillagerSyncPayload {
         if (villager.getPersistentData().m_128403_("dmz_squad_owner")) {
             tag.m_128362_("dmz_squad_owner", villager.getPersistentData().m_128342_("dmz_squad_owner"));
         }
+        if (villager.getPersistentData().m_128403_("dmz_army_owner")) tag.m_128362_("dmz_army_owner", villager.getPersistentData().m_128342_("dmz_army_owner"));
+        tag.m_128405_("dmz_group_rank", villager.getPersistentData().m_128451_("dmz_group_rank"));
         if (villager.getPersistentData().m_128403_("dmz_father_uuid")) {
             tag.m_128362_("dmz_father_uuid", villager.getPersistentData().m_128342_("dmz_father_uuid"));
         }
@@ -84,6 +86,9 @@ public final class VillagerSyncPayload {
         }
         tag.m_128365_("dmz_npc_friendships", villager.getPersistentData().m_128437_("dmz_npc_friendships", 10).m_6426_());
         tag.m_128365_("dmz_trained_skills", villager.getPersistentData().m_128437_("dmz_trained_skills", 10).m_6426_());
+        tag.m_128365_("dmz_unlocked_forms", villager.getPersistentData().m_128437_("dmz_unlocked_forms", 8).m_6426_());
+        if (VillagerCivilizationData.hasHome(villager)) tag.m_128365_("dmz_home", villager.getPersistentData().m_128469_("dmz_home").m_6426_());
+        tag.m_128405_("dmz_ai_need_food", villager.getPersistentData().m_128451_("dmz_ai_need_food"));
         return tag;
     }
 }

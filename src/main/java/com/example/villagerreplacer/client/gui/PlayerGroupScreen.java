@@ -38,6 +38,8 @@ public final class PlayerGroupScreen extends Screen {
         super(Component.m_237113_("Organization"));
         this.parent = parent;
         this.focusNpc = focusNpc;
+        // Starts from the saved type, so SAVE keeps it unless another type is picked.
+        if (Minecraft.m_91087_().f_91074_ != null) type = PlayerGroupData.type(Minecraft.m_91087_().f_91074_);
     }
 
     @Override

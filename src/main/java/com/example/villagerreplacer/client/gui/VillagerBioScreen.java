@@ -7,6 +7,7 @@ import com.example.villagerreplacer.data.VillagerCivilizationData;
 import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerSquadData;
 import com.example.villagerreplacer.network.NetworkHandler;
+import com.example.villagerreplacer.network.ProduceVillagerPacket;
 import com.example.villagerreplacer.network.RelationshipActionPacket;
 import com.example.villagerreplacer.network.VillagerCommandPacket;
 
@@ -72,7 +73,7 @@ public final class VillagerBioScreen extends Screen {
         int y = panelY + panelH - 25;
         int gap = 3;
         // combined width of the button row, including gaps
-        int total = parentOfNpc ? 729 : 662;
+        int total = parentOfNpc ? 780 : 713;
         // Centres the row, but never lets it start closer than 8 pixels to the panel's left edge;
         // on narrow panels the row may run past the right edge.
         int x = panelX + Math.max(8, (panelW - total) / 2);
@@ -85,6 +86,7 @@ public final class VillagerBioScreen extends Screen {
         if (parentOfNpc) {
             x = button(x, y, 64, "NAME CHILD", () -> Minecraft.m_91087_().m_91152_(new RenameChildScreen(this, entityId)), gap);
         }
+        x = button(x, y, 48, "CHILD", () -> NetworkHandler.CHANNEL.sendToServer(new ProduceVillagerPacket(entityId)), gap);
         x = button(x, y, 58, "RECRUIT", () -> command("recruit"), gap);
         x = button(x, y, 54, "CLAIM", () -> command("claim_planet"), gap);
         x = button(x, y, 60, "⚔ GROUP", () -> Minecraft.m_91087_().m_91152_(new PlayerGroupScreen(this, entityId)), gap);

@@ -61,6 +61,8 @@ public final class VillagerSkillsScreen extends Screen {
             // refreshes them.
             if ((page + 1) * 4 < entries.size()) { page++; rebuild(); }
         }).m_252987_(panelX + 54, toolbarY, 30, 18).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("TRAINING"), b -> Minecraft.m_91087_().m_91152_(new VillagerTrainingScreen(this, entityId)))
+                .m_252987_(panelX + 90, toolbarY, 80, 18).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("BACK"), b -> Minecraft.m_91087_().m_91152_(parent))
                 .m_252987_(panelX + panelW - 88, toolbarY, 70, 18).m_253136_());
     }
