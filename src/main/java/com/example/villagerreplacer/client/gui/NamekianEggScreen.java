@@ -170,13 +170,13 @@ public final class NamekianEggScreen extends Screen {
      * The value is trimmed and a "#" is added when missing, then checked as exactly six hex digits
      * and upper-cased, so " 72c96b" becomes "#72C96B" and "#abc" gives the fallback.
      */
-    private static String color(String value, String fallback) {
+    static String color(String value, String fallback) {
         String s = value == null ? "" : value.trim();
         if (!s.startsWith("#")) s = "#" + s;
         return s.matches("#[0-9a-fA-F]{6}") ? s.toUpperCase() : fallback;
     }
 
-    private static String pretty(String s) {
+    static String pretty(String s) {
         return s == null || s.isBlank() ? "Default" : s.replace('_', ' ');
     }
 

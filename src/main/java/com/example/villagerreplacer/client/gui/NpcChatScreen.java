@@ -14,14 +14,13 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
  * Conversation window with one NPC: the lines exchanged so far, a message box, and CHAT (or
  * Enter) to send. Replies arrive through receive() while this screen is open for that NPC.
  */
-public final class NpcChatScreen extends Screen {
+public final class NpcChatScreen extends NpcSubScreen {
     /**
      * Lines per NPC entity id, kept for the client session so reopening the window shows the
      * conversation so far; the oldest lines drop after MAX_LINES.
@@ -29,15 +28,11 @@ public final class NpcChatScreen extends Screen {
     private static final Map<Integer, List<String>> TRANSCRIPTS = new ConcurrentHashMap<>();
     private static final int MAX_LINES = 60;
 
-    private final Screen parent;
-    private final int entityId;
     private EditBox message;
     private boolean waiting;
 
     public NpcChatScreen(Screen parent, int entityId) {
-        super(Component.m_237113_("NPC Chat"));
-        this.parent = parent;
-        this.entityId = entityId;
+        super(Component.m_237113_("NPC Chat"), parent, entityId);
     }
 
     @Override
@@ -130,21 +125,5 @@ public final class NpcChatScreen extends Screen {
             g.m_280649_(this.f_96547_, wrapped.get(i), x + 12, top + (i - first) * 10, 0xFFF1F4F8, false);
         }
         super.m_88315_(g, mouseX, mouseY, partialTick);
-    }
-
-    private Villager villager() {
-        if (Minecraft.m_91087_().f_91073_ == null) return null;
-        Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
-        return entity instanceof Villager villager ? villager : null;
-    }
-
-    @Override
-    public void m_7379_() {
-        Minecraft.m_91087_().m_91152_(parent);
-    }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
     }
 }

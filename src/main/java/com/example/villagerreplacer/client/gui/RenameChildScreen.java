@@ -3,27 +3,21 @@ package com.example.villagerreplacer.client.gui;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerCommandPacket;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
  * Lets a parent rename their child; SAVE sends the name to the server (command "rename_child"),
  * which checks the parent and resyncs the villager.
  */
-public final class RenameChildScreen extends Screen {
-    private final Screen parent;
-    private final int entityId;
+public final class RenameChildScreen extends NpcSubScreen {
     private EditBox name;
 
     public RenameChildScreen(Screen parent, int entityId) {
-        super(Component.m_237113_("Name Child"));
-        this.parent = parent;
-        this.entityId = entityId;
+        super(Component.m_237113_("Name Child"), parent, entityId);
     }
 
     @Override
@@ -58,16 +52,4 @@ public final class RenameChildScreen extends Screen {
         g.m_280137_(f_96547_, npc == null ? "NPC is no longer available" : "Current name: " + npc.m_7755_().getString(), f_96543_ / 2, y + 28, -6563374);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
-
-    private Villager villager() {
-        if (Minecraft.m_91087_().f_91073_ == null) return null;
-        Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
-        return entity instanceof Villager villager ? villager : null;
-    }
-
-    @Override
-    public void m_7379_() { Minecraft.m_91087_().m_91152_(parent); }
-
-    @Override
-    public boolean m_7043_() { return false; }
 }

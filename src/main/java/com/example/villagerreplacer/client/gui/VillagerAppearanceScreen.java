@@ -6,13 +6,11 @@ import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerCommandPacket;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
@@ -21,9 +19,7 @@ import net.minecraft.world.entity.npc.Villager;
  * VillagerCommandPacket "set_appearance": form carries "body,eyes,nose,mouth,headBone" and group
  * carries "body1,body2,body3,eyes" colours; the server checks and resyncs.
  */
-public final class VillagerAppearanceScreen extends Screen {
-    private final Screen parent;
-    private final int entityId;
+public final class VillagerAppearanceScreen extends NpcSubScreen {
     /** The villager's current look is read once, so a resize keeps the choices made so far. */
     private boolean loaded;
     private String race = "human";
@@ -46,9 +42,7 @@ public final class VillagerAppearanceScreen extends Screen {
     private Button headButton;
 
     public VillagerAppearanceScreen(Screen parent, int entityId) {
-        super(Component.m_237113_("NPC Appearance"));
-        this.parent = parent;
-        this.entityId = entityId;
+        super(Component.m_237113_("NPC Appearance"), parent, entityId);
     }
 
     @Override
@@ -64,7 +58,7 @@ public final class VillagerAppearanceScreen extends Screen {
         this.eyesButton = button(x, y + 24, "Eyes: " + eyes, b -> { eyes = (eyes + 1) % 5; refresh(); });
         this.noseButton = button(x, y + 48, "Nose: " + nose, b -> { nose = (nose + 1) % 2; refresh(); });
         this.mouthButton = button(x, y + 72, "Mouth: " + mouth, b -> { mouth = (mouth + 1) % 2; refresh(); });
-        this.headButton = button(x, y + 96, "Head detail: " + pretty(heads[headIndex]), b -> { headIndex = (headIndex + 1) % heads.length; refresh(); });
+        this.headButton = button(x, y + 96, "Head detail: " + NamekianEggScreen.pretty(heads[headIndex]), b -> { headIndex = (headIndex + 1) % heads.length; refresh(); });
 
         int rx = this.f_96543_ / 2 + 10;
         this.bodyColor = colorBox(rx, y, "Main colour", colors[0]);
@@ -95,7 +89,7 @@ public final class VillagerAppearanceScreen extends Screen {
         EditBox result = new EditBox(this.f_96547_, x, y, 170, 20, Component.m_237113_(hint));
         result.m_94199_(7);
         result.m_94144_(value);
-        // Partial input is accepted while typing; color() rejects anything not six hex digits.
+        // Partial input is accepted while typing; NamekianEggScreen.color() rejects anything not six hex digits.
         result.m_94153_(s -> s.matches("#?[0-9a-fA-F]{0,6}"));
         return m_142416_(result);
     }
@@ -109,27 +103,16 @@ public final class VillagerAppearanceScreen extends Screen {
         eyesButton.m_93666_(Component.m_237113_("Eyes: " + eyes));
         noseButton.m_93666_(Component.m_237113_("Nose: " + nose));
         mouthButton.m_93666_(Component.m_237113_("Mouth: " + mouth));
-        headButton.m_93666_(Component.m_237113_("Head detail: " + pretty(heads[headIndex])));
+        headButton.m_93666_(Component.m_237113_("Head detail: " + NamekianEggScreen.pretty(heads[headIndex])));
     }
 
     /** Invalid colours fall back to what the NPC had, so a half-typed box never clears a colour. */
     private void save() {
-        String body = color(bodyColor.m_94155_(), colors[0]);
+        String body = NamekianEggScreen.color(bodyColor.m_94155_(), colors[0]);
         String shape = bodyType + "," + eyes + "," + nose + "," + mouth + "," + heads[headIndex];
-        String paint = body + "," + color(bodyColor2.m_94155_(), body) + "," + color(bodyColor3.m_94155_(), body) + "," + color(eyeColor.m_94155_(), colors[3]);
+        String paint = body + "," + NamekianEggScreen.color(bodyColor2.m_94155_(), body) + "," + NamekianEggScreen.color(bodyColor3.m_94155_(), body) + "," + NamekianEggScreen.color(eyeColor.m_94155_(), colors[3]);
         NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(entityId, "set_appearance", shape, paint));
         m_7379_();
-    }
-
-    /** Trimmed, "#" added when missing, six hex digits upper-cased; anything else gives the fallback. */
-    private static String color(String value, String fallback) {
-        String s = value == null ? "" : value.trim();
-        if (!s.startsWith("#")) s = "#" + s;
-        return s.matches("#[0-9a-fA-F]{6}") ? s.toUpperCase() : fallback;
-    }
-
-    private static String pretty(String s) {
-        return s == null || s.isBlank() ? "Default" : s.replace('_', ' ');
     }
 
     @Override
@@ -142,16 +125,4 @@ public final class VillagerAppearanceScreen extends Screen {
         g.m_280137_(this.f_96547_, "Race: " + race, this.f_96543_ / 2, y + 25, -6563374);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
-
-    private Villager villager() {
-        if (Minecraft.m_91087_().f_91073_ == null) return null;
-        Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
-        return entity instanceof Villager villager ? villager : null;
-    }
-
-    @Override
-    public void m_7379_() { Minecraft.m_91087_().m_91152_(parent); }
-
-    @Override
-    public boolean m_7043_() { return false; }
 }

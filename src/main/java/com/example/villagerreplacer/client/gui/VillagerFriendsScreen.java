@@ -4,7 +4,6 @@ import com.example.villagerreplacer.data.NpcFriendshipData;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -15,17 +14,13 @@ import net.minecraft.world.entity.npc.Villager;
  * The NPC's friends among other villagers, from the synced friendship list, eight per page with
  * each friend's standing.
  */
-public final class VillagerFriendsScreen extends Screen {
+public final class VillagerFriendsScreen extends NpcSubScreen {
     private static final int ROWS = 8;
 
-    private final Screen parent;
-    private final int entityId;
     private int page;
 
     public VillagerFriendsScreen(Screen parent, int entityId) {
-        super(Component.m_237113_("Friends"));
-        this.parent = parent;
-        this.entityId = entityId;
+        super(Component.m_237113_("Friends"), parent, entityId);
     }
 
     @Override
@@ -83,16 +78,4 @@ public final class VillagerFriendsScreen extends Screen {
         }
         return "Unknown";
     }
-
-    private Villager villager() {
-        if (Minecraft.m_91087_().f_91073_ == null) return null;
-        Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
-        return entity instanceof Villager villager ? villager : null;
-    }
-
-    @Override
-    public void m_7379_() { Minecraft.m_91087_().m_91152_(parent); }
-
-    @Override
-    public boolean m_7043_() { return false; }
 }

@@ -7,11 +7,9 @@ import com.example.villagerreplacer.network.RelationshipActionPacket;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -20,17 +18,13 @@ import net.minecraft.world.item.ItemStack;
  * Lists the non-empty slots of the local player's inventory, six per page; GIFT hands one item of
  * that slot to the NPC through the server, which answers with the new hearts.
  */
-public final class VillagerGiftScreen extends Screen {
+public final class VillagerGiftScreen extends NpcSubScreen {
     private static final int ROWS = 6;
 
-    private final Screen parent;
-    private final int entityId;
     private int page;
 
     public VillagerGiftScreen(Screen parent, int entityId) {
-        super(Component.m_237113_("Gift"));
-        this.parent = parent;
-        this.entityId = entityId;
+        super(Component.m_237113_("Gift"), parent, entityId);
     }
 
     @Override
@@ -93,16 +87,4 @@ public final class VillagerGiftScreen extends Screen {
         g.m_280488_(f_96547_, "PAGE " + (page + 1) + " / " + Math.max(1, (slots.size() + ROWS - 1) / ROWS), x + 90, y + 220, 0xFFB9A4FF);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
-
-    private Villager villager() {
-        if (Minecraft.m_91087_().f_91073_ == null) return null;
-        Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
-        return entity instanceof Villager villager ? villager : null;
-    }
-
-    @Override
-    public void m_7379_() { Minecraft.m_91087_().m_91152_(parent); }
-
-    @Override
-    public boolean m_7043_() { return false; }
 }

@@ -2,13 +2,11 @@ package com.example.villagerreplacer.client.gui;
 
 import com.example.villagerreplacer.data.VillagerClothingData;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
@@ -19,17 +17,13 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Read-only view of what the NPC carries (its synced villager inventory) and wears (the synced
  * clothing ids), redrawn from the client villager every frame.
  */
-public final class VillagerInventoryScreen extends Screen {
+public final class VillagerInventoryScreen extends NpcSubScreen {
     private static final EquipmentSlot[] CLOTHES = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
     private static final String[] CLOTHES_LABELS = {"Head", "Chest", "Legs", "Feet"};
 
-    private final Screen parent;
-    private final int entityId;
 
     public VillagerInventoryScreen(Screen parent, int entityId) {
-        super(Component.m_237113_("NPC Inventory"));
-        this.parent = parent;
-        this.entityId = entityId;
+        super(Component.m_237113_("NPC Inventory"), parent, entityId);
     }
 
     @Override
@@ -89,16 +83,4 @@ public final class VillagerInventoryScreen extends Screen {
         Item item = key == null ? null : ForgeRegistries.ITEMS.getValue(key);
         return item == null ? id : new ItemStack(item).m_41786_().getString();
     }
-
-    private Villager villager() {
-        if (Minecraft.m_91087_().f_91073_ == null) return null;
-        Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
-        return entity instanceof Villager villager ? villager : null;
-    }
-
-    @Override
-    public void m_7379_() { Minecraft.m_91087_().m_91152_(parent); }
-
-    @Override
-    public boolean m_7043_() { return false; }
 }
