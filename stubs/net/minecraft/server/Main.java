@@ -2,7 +2,7 @@
 // reads META-INF/mods.toml, constructs the @Mod class, registers each @Mod.EventBusSubscriber class on its bus,
 // fills the registries, runs the setup events, creates the levels, posts RegisterCommandsEvent and
 // ServerStartingEvent, joins one operator player, then ticks 20 times a second and runs each line of standard
-// input as that player's command.
+// input as that player's command (a line starting with /) or chat.
 package net.minecraft.server;
 
 import java.io.BufferedReader;

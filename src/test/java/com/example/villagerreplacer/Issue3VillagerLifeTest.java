@@ -239,6 +239,7 @@ class Issue3VillagerLifeTest {
         assertNotEquals(X + 100.0, stuck.m_20185_());
         assertEquals(new BlockPos(X + 110, 64, 0), stuck.m_21573_().m_26567_());
 
+        TestHost.afterVillageElection();
         Villager cleric = villager(200, 0, x -> x.setVillagerData(new VillagerData(VillagerProfession.f_35589_)));
         Villager patient = villager(202, 0, x -> data(x).m_128359_("dmz_combat_type", "NONE"));
         patient.m_21153_(5f);

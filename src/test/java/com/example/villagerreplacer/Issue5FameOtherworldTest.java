@@ -173,6 +173,7 @@ class Issue5FameOtherworldTest extends Issue5Base {
         config.allowNpcKiDestruction = true;
         List<BlockPos> walls = List.of(new BlockPos(X + 423, 65, 1), new BlockPos(X + 424, 65, 1));
         try {
+            TestHost.afterVillageElection();
             ServerPlayer dev = devAt(X + 428.5);
             Villager shooter = villager(level(), X + 420.5, 0.5, tag -> tag.m_128359_(VillagerCombatData.TYPE, "WARRIOR"));
             Villager bystander = villager(X + 424.5, 0.5);

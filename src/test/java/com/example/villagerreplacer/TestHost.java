@@ -36,4 +36,9 @@ public final class TestHost {
         server().m_129892_().m_230957_(server().sourceFor(player), line);
         return player.messages().subList(before, player.messages().size());
     }
+
+    /** Ticks until just after an election of village officials (every 200 game ticks), so a short test sees none. */
+    public static void afterVillageElection() {
+        while (server().m_129783_().m_46467_() % 200 != 1) tick(1);
+    }
 }
