@@ -69,7 +69,8 @@ class Issue8DialogueTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        TestHost.server();
+        // Villagers left by other tests would chat through this test's AI server; only this test's NPCs talk here.
+        for (var level : TestHost.server().m_129785_()) level.entities().stream().filter(e -> e instanceof Villager).forEach(e -> e.m_146870_());
         NpcDialogueConfig.get();
         savedConfig = Files.readString(configFile());
         ai = new StandInChatServer(0);
@@ -232,7 +233,8 @@ class Issue8DialogueTest {
         var echo = ResourceLocation.fromNamespaceAndPath("issue8", "echo");
         var broken = ResourceLocation.fromNamespaceAndPath("issue8", "broken");
         List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        NpcAiApi.ResponseListener listener = (request, response) -> heard.add(request.message() + "=" + response);
+        // Villagers elsewhere in the shared world may talk meanwhile; only Mira's replies count here.
+        NpcAiApi.ResponseListener listener = (request, response) -> { if (request.npc() == npc) heard.add(request.message() + "=" + response); };
         try {
             pointAt(endpoint("/api/chat"), true, 3);
             NpcAiApi.registerContextContributor(ctx, (v, p) -> " " + v.m_7755_().getString() + " loves noodles. ");
