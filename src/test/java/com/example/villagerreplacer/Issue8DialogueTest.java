@@ -145,10 +145,12 @@ class Issue8DialogueTest {
         await(() -> screenText().contains(first));
 
         type("how is the harvest");
-        press("CHAT");
+        Button chat = (Button) mc.f_91080_.m_6702_().stream().filter(w -> w instanceof Button b && b.getMessage().getString().equals("CHAT")).findFirst().orElseThrow();
+        mc.f_91080_.mouseClicked(chat.m_252754_() + 1, chat.m_252907_() + 1, 0); // a click leaves the focus in the box
         await(() -> screenText().contains("Kaya: You said \"how is the harvest\" after 3 earlier messages."));
+        type("bye");
         List<String> screen = screenText();
-        assertTrue(screen.containsAll(List.of("CHAT WITH KAYA", "You: hello there", first, "You: how is the harvest")), screen.toString());
+        assertTrue(screen.containsAll(List.of("CHAT WITH KAYA", "You: hello there", first, "You: how is the harvest", "bye")), screen.toString());
 
         var history = ai.requests().get(1).getAsJsonArray("messages");
         assertEquals("system", history.get(0).getAsJsonObject().get("role").getAsString());

@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
+import com.dragonminez.common.network.S2C.ProgressionSyncS2C;
 import com.dragonminez.common.stats.StatsCapability;
 import com.example.villagerreplacer.client.gui.*;
 import com.example.villagerreplacer.data.*;
@@ -56,6 +57,7 @@ class Issue9NpcHudTest {
     void noPlayerTp() {
         devTp = resources().getTrainingPoints();
         resources().setTrainingPoints(0);
+        com.dragonminez.common.network.NetworkHandler.sendToTrackingEntityAndSelf(new ProgressionSyncS2C(TestHost.player()), TestHost.player());
     }
 
     @AfterEach
@@ -147,12 +149,18 @@ class Issue9NpcHudTest {
         v.getPersistentData().m_128473_(VillagerTrainingData.SKILLS);
         VillagerTrainingData.addSkill(v, new VillagerTrainingData.Skill("kamehameha", "Kamehameha", "Wave", 55, 28, 95));
         VillagerTrainingData.addForm(v, "ssgrades", "supersaiyan");
+        v.getPersistentData().m_128405_(VillagerTPData.POINTS, 5);
         use(v, 2);
         hotspot(SKILLS);
         List<String> archive = shown();
         assertTrue(archive.containsAll(List.of("KI ATTACK", "Kamehameha", "POWER 55   KI 28   CD 95", "UNLOCKED FORM", "Supersaiyan")), archive::toString);
 
-        press("TRAINING");
+        press("TRAINING"); // after the owned skills, the presets it lacks: Ki Blast (5 TP), then Ki Wave (8 TP)
+        press("Teach • 5 TP");
+        assertTrue(VillagerTrainingData.hasSkill(v, "ki_blast") && VillagerTPData.get(v) == 0);
+        int said = TestHost.player().messages().size();
+        press("Teach • 8 TP"); // without the TP nothing is sent
+        assertFalse(VillagerTrainingData.hasSkill(v, "ki_wave") || TestHost.player().messages().size() > said);
         press("FORMS");
         press("USE");
         assertEquals("supersaiyan", VillagerTrainingData.activeForm(v));
@@ -184,6 +192,11 @@ class Issue9NpcHudTest {
         assertEquals(25, NpcRelationshipData.get(gine, devId));
         assertTrue(shown().contains("Stranger  25 / 1000 hearts"));
         press("BACK");
+        press("BACK"); // the HUD's inventory screen shows the gift
+        hotspot(INVENTORY);
+        assertTrue(shown().contains("wheat_seeds x1"));
+        press("BACK");
+        hotspot(BIO);
         NpcRelationshipData.add(gine, devId, 500);
         press("ENGAGE");
         press("MARRY");
@@ -202,6 +215,8 @@ class Issue9NpcHudTest {
         press("FRIENDS");
         assertTrue(shown().containsAll(List.of("Bardock", "Best Friend")));
         press("BACK");
+        press("DISMISS"); // the rebuilt bio knows its recruit
+        assertFalse(gine.getPersistentData().m_128471_("dmz_army_recruited") || gine.getPersistentData().m_128471_("dmz_following"));
         press("APPEARANCE");
         press("Body: 0");
         editBox(0).m_94144_("#112233");

@@ -92,6 +92,7 @@ public record RelationshipActionPacket(int entityId, String action, int value) {
                     stack.m_41774_(1);
                     npc.m_35311_().m_19173_(gift);
                     NpcRelationshipData.add(npc, id, GIFT_HEARTS);
+                    NetworkHandler.sendToTrackingEntityAndSelf(new VillagerReplacerClientSync(npc.m_19879_(), VillagerSyncPayload.create(npc)), npc);
                 }
                 default -> {
                 }

@@ -66,6 +66,9 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                         || !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) return;
                     villager.getPersistentData().m_128473_("dmz_army_recruited");
                     villager.getPersistentData().m_128473_("dmz_army_owner");
+                    villager.getPersistentData().m_128379_("dmz_following", false);
+                    villager.getPersistentData().m_128473_("dmz_follow_owner");
+                    villager.m_21573_().m_26573_();
                     VillagerCharacterData.leaveSquad(villager);
                 }
                 case "claim_planet" -> {

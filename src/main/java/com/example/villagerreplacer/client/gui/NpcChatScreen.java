@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -84,6 +85,14 @@ public final class NpcChatScreen extends NpcSubScreen {
             lines.add(line);
             while (lines.size() > MAX_LINES) lines.remove(0);
         }
+    }
+
+    /** A click focuses the widget clicked; after a button (CHAT) the focus goes back to the message box. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        boolean clicked = super.mouseClicked(mouseX, mouseY, button);
+        if (getFocused() instanceof Button) setFocused(message);
+        return clicked;
     }
 
     @Override

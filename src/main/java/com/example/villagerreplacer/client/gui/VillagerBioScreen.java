@@ -70,6 +70,9 @@ public final class VillagerBioScreen extends Screen {
                         && f_96541_.f_91074_.m_20148_().equals(v.getPersistentData().m_128342_("dmz_father_uuid"))
                         || v.getPersistentData().m_128403_("dmz_mother_uuid")
                         && f_96541_.f_91074_.m_20148_().equals(v.getPersistentData().m_128342_("dmz_mother_uuid")));
+        // The RECRUIT button reads DISMISS on the local player's own recruit (its synced army owner).
+        boolean recruit = v != null && f_96541_ != null && f_96541_.f_91074_ != null && v.getPersistentData().m_128403_("dmz_army_owner")
+                && f_96541_.f_91074_.m_20148_().equals(v.getPersistentData().m_128342_("dmz_army_owner"));
         int y = panelY + panelH - 25;
         int gap = 3;
         // combined width of the button row, including gaps
@@ -87,7 +90,7 @@ public final class VillagerBioScreen extends Screen {
             x = button(x, y, 64, "NAME CHILD", () -> Minecraft.m_91087_().m_91152_(new RenameChildScreen(this, entityId)), gap);
         }
         x = button(x, y, 48, "CHILD", () -> NetworkHandler.CHANNEL.sendToServer(new ProduceVillagerPacket(entityId)), gap);
-        x = button(x, y, 58, "RECRUIT", () -> command("recruit"), gap);
+        x = button(x, y, 58, recruit ? "DISMISS" : "RECRUIT", () -> command(recruit ? "dismiss_army" : "recruit"), gap);
         x = button(x, y, 54, "CLAIM", () -> command("claim_planet"), gap);
         x = button(x, y, 60, "⚔ GROUP", () -> Minecraft.m_91087_().m_91152_(new PlayerGroupScreen(this, entityId)), gap);
         x = button(x, y, 58, "FRIENDS", () -> Minecraft.m_91087_().m_91152_(new VillagerFriendsScreen(this, entityId)), gap);

@@ -78,14 +78,17 @@ public final class VillagerTrainingScreen extends Screen {
 
     private void buildSkills(int cx) {
         List<VillagerTrainingData.Skill> owned = ownedSkills();
+        List<String[]> presets = missingPresets();
         int start = listPage * 3;
-        int end = Math.min(owned.size(), start + 3);
+        int end = Math.min(owned.size() + presets.size(), start + 3);
         for (int i = start; i < end; i++) {
             int y = 68 + (i - start) * 52;
-            m_142416_(NpcGuiTheme.builder(Component.m_237113_("UNLOCKED"), b -> {})
-                    .bounds(cx + 45, y, 150, 20).build());
+            String[] s = i < owned.size() ? null : presets.get(i - owned.size());
+            m_142416_(NpcGuiTheme.builder(Component.m_237113_(s == null ? "UNLOCKED" : "Teach • " + s[6] + " TP"), b -> {
+                if (s != null) teachPreset(s);
+            }).bounds(cx + 45, y, 150, 20).build());
         }
-        addPager(cx, owned.size());
+        addPager(cx, owned.size() + presets.size());
     }
 
     private void buildForms(int cx) {
@@ -137,6 +140,13 @@ public final class VillagerTrainingScreen extends Screen {
     private List<VillagerTrainingData.Skill> ownedSkills() {
         Villager v = villager();
         return v == null ? List.of() : VillagerTrainingData.skills(v);
+    }
+
+    /** The preset skills the NPC has not learned, listed after its own. */
+    private List<String[]> missingPresets() {
+        ArrayList<String[]> missing = new ArrayList<>();
+        for (String[] s : SKILLS) if (!learnedSkill(s[0])) missing.add(s);
+        return missing;
     }
 
     private void teachPreset(String[] s) {
@@ -235,9 +245,12 @@ public final class VillagerTrainingScreen extends Screen {
             g.m_280488_(this.f_96547_, "Page " + (listPage + 1) + " / " + Math.max(1, (entries.size() + 2) / 3), this.f_96543_ / 2 - 40, this.f_96544_ - 58, 0xFF9BA7B7);
         } else {
             List<VillagerTrainingData.Skill> owned = ownedSkills();
-            int start = listPage * 3, end = Math.min(owned.size(), start + 3);
+            List<String[]> presets = missingPresets();
+            int start = listPage * 3, end = Math.min(owned.size() + presets.size(), start + 3);
             for (int i = start, row = 0; i < end; i++, row++) {
-                VillagerTrainingData.Skill s = owned.get(i);
+                String[] p = i < owned.size() ? null : presets.get(i - owned.size());
+                VillagerTrainingData.Skill s = p == null ? owned.get(i) : new VillagerTrainingData.Skill(p[0], p[1], p[2],
+                        Integer.parseInt(p[3]), Integer.parseInt(p[4]), Integer.parseInt(p[5]));
                 int y = 84 + row * 62;
                 g.m_280488_(this.f_96547_, s.name(), this.f_96543_ / 2 - 220, y, 0xFFF1F4F8);
                 g.m_280488_(this.f_96547_, s.description(), this.f_96543_ / 2 - 220, y + 14, 0xFF9BA7B7);
