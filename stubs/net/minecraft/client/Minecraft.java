@@ -37,6 +37,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public class Minecraft {
@@ -109,7 +110,8 @@ public class Minecraft {
     /**
      * What the game's entity packets do: the client level mirrors the entities of the server level the
      * player is in, with the same ids, UUIDs, positions, names, ages and health (not their persistent
-     * data), and the local player mirrors its server player's position and inventory.
+     * data), and the local player mirrors its server player's position and inventory. A new copy posts
+     * Forge's StartTracking on the server, as the server does when it starts sending an entity.
      */
     public void mirror() {
         if (connectedPlayer == null) return;
@@ -128,6 +130,7 @@ public class Minecraft {
             if (e instanceof ServerPlayer) continue;
             seen.add(e.m_19879_());
             Entity copy = f_91073_.m_6815_(e.m_19879_());
+            boolean tracked = copy != null;
             if (copy == null) {
                 copy = e.m_6095_().m_20615_(f_91073_);
                 if (copy == null) continue;
@@ -139,8 +142,26 @@ public class Minecraft {
             copy.m_6593_(e.m_7770_());
             if (e instanceof net.minecraft.world.entity.AgeableMob mob && copy instanceof net.minecraft.world.entity.AgeableMob mirror) mirror.m_146762_(mob.m_146764_());
             if (e instanceof LivingEntity living && copy instanceof LivingEntity mirror) mirror.m_21153_(living.m_21223_());
+            if (!tracked) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(connectedPlayer, e));
         }
         for (Entity e : f_91073_.entities()) if (e != f_91074_ && !seen.contains(e.m_19879_())) f_91073_.removeEntity(e);
+    }
+
+    /**
+     * What the game's respawn packet does, sent to this client's player on respawn and on a dimension change: a new
+     * local player with the old one's id, UUID and name (and no persistent data), in a new level if the dimension changed.
+     */
+    public void respawn(ServerPlayer player) {
+        if (player != connectedPlayer) return;
+        var dimension = player.m_284548_().m_46472_();
+        if (f_91073_.m_46472_().equals(dimension)) f_91073_.removeEntity(f_91074_);
+        else f_91073_ = new ClientLevel(dimension);
+        LocalPlayer local = new LocalPlayer(f_91073_, f_91074_.m_7755_().getString());
+        local.m_20234_(f_91074_.m_19879_());
+        local.m_20084_(f_91074_.m_20148_());
+        local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        f_91073_.m_7967_(local);
+        f_91074_ = local;
     }
 
     /** The host's client tick: posts ClientTickEvent START and END on the Forge bus. */

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's client game mode: an entity interaction (Forge's EntityInteract, else nothing answers), and
-// right-clicks with an item or on a block, which the connected server player carries out as the game's packets do.
+// Stand-in for Minecraft's client game mode: an entity interaction (sent to the server first, then Forge's EntityInteract
+// on the client, else nothing answers), and right-clicks with an item or on a block, which the connected server player
+// carries out as the game's packets do.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -19,8 +20,14 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public class MultiPlayerGameMode {
-    /** Using an entity posts Forge's EntityInteract; a listener may answer it, else nothing in the stand-in does. */
+    /**
+     * Using an entity: the server player uses it first (Forge's EntityInteract on the server, then, unless cancelled, the
+     * entity's own interaction), then the client posts its EntityInteract; a listener may answer it, else nothing does.
+     */
     public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
+        ServerPlayer server = Minecraft.m_91087_().connectedPlayer();
+        Entity used = server.m_9236_().m_6815_(target.m_19879_());
+        if (used != null && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(server, hand, used))) used.interact(server, hand);
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, target);
         return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : InteractionResult.PASS;
     }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -29,7 +30,8 @@ public class ServerPlayer extends Player {
 
     /**
      * A dead player is not removed: it respawns at the overworld's spawn, healed and with no effects, as
-     * its own clone (PlayerEvent.Clone is posted with this player as both).
+     * its own clone (PlayerEvent.Clone is posted with this player as both); its client makes a new local
+     * player, then PlayerRespawnEvent is posted.
      */
     @Override
     protected void afterDeath() {
@@ -38,12 +40,15 @@ public class ServerPlayer extends Player {
         BlockPos spawn = f_8924_.m_129783_().getSharedSpawnPos();
         m_8999_(f_8924_.m_129783_(), spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, this, true));
+        if (Minecraft.m_91087_() != null) Minecraft.m_91087_().respawn(this);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this));
     }
 
-    /** Moves the player to the level like any entity, then posts PlayerChangedDimensionEvent. */
+    /** Moves the player to the level like any entity; its client makes a new local player; then posts PlayerChangedDimensionEvent. */
     @Override
     public Entity m_5489_(ServerLevel destination) {
         Entity moved = super.m_5489_(destination);
+        if (moved != null && Minecraft.m_91087_() != null) Minecraft.m_91087_().respawn(this);
         if (moved != null) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         return moved;
     }

@@ -10,8 +10,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -195,6 +198,9 @@ public abstract class Entity {
     /** Only living entities take damage. */
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public void m_6074_() { m_146870_(); }
+
+    /** The entity's own answer to a player using it (a villager's trading); nothing in the stand-in answers. */
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     /** Nothing burns in the stand-in world, so there is no fire to put out. */
     public void m_20095_() {

@@ -119,6 +119,12 @@ class Issue6GroupTest {
             assertTrue(mc.render(0, 0).strings().contains("Type: GANG"));
             button(editor, "SAVE").onPress();
             assertEquals("GANG", PlayerGroupData.type(dev), "SAVE keeps what was saved");
+            // The client makes a new player on respawn and on a dimension change; the editor still shows the group.
+            dev.m_6074_();
+            assertEquals("Red Ribbon", box(pressG(), "Group name").m_94155_());
+            dev.m_8999_(Issue6ArmyTest.level("dragonminez:otherworld"), 0.5, 64, 0.5, 0f, 0f);
+            assertEquals("Red Ribbon", box(pressG(), "Group name").m_94155_());
+            dev.m_8999_(TestHost.server().m_129783_(), 0.5, 64, 0.5, 0f, 0f);
 
             button(editor, "INVITE PLAYERS").onPress();
             assertInstanceOf(GroupPlayerInviteScreen.class, mc.f_91080_);
@@ -193,6 +199,11 @@ class Issue6GroupTest {
         mc.m_91152_(null);
         int withNpc = emblemsDrawn();
         assertTrue(withNpc >= 2, "over the player and the recruit");
+        dev.m_8999_(Issue6ArmyTest.level("dragonminez:otherworld"), 6400.5, 64, 0.5, 0f, 0f);
+        TestHost.tick(2);
+        dev.m_8999_(TestHost.server().m_129783_(), 6400.5, 64, 0.5, 0f, 0f);
+        TestHost.tick(2);
+        assertEquals(withNpc, emblemsDrawn(), "the recruit's new client copy learns its owner back from the otherworld");
         NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(npc.m_19879_(), "dismiss_army", "", ""));
         assertEquals(withNpc - 1, emblemsDrawn(), "a dismissed villager shows no emblem");
     }

@@ -38,6 +38,9 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +53,12 @@ class Issue9NpcHudTest {
     private static final int INTERACT = 12, FOLLOW = 13, STAY = 14;
 
     private final List<Villager> spawned = new ArrayList<>();
+    // Whether each use of an entity on the server ended cancelled.
+    private static final List<Boolean> serverUses = new ArrayList<>();
+    static {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, PlayerInteractEvent.EntityInteract.class,
+                e -> { if (!e.getLevel().m_5776_()) serverUses.add(e.isCanceled()); });
+    }
     private float devTp;
 
     @BeforeEach
@@ -73,7 +82,9 @@ class Issue9NpcHudTest {
         VillagerStatsData.set(v, new VillagerStatsData.Values(77, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6));
         VillagerTrainingData.addForm(v, "ssgrades", "supersaiyan");
         VillagerTrainingData.setHudForm(v, 1, "ssgrades", "supersaiyan");
+        serverUses.clear();
         assertInstanceOf(ChildEditMenuScreen.class, use(v, 7));
+        assertEquals(List.of(true), serverUses, "the server's plain interaction (trading) is cancelled");
         // Strength 77; hunger 0 (the synced need for food is 100); no hearts yet.
         List<String> hud = shown();
         assertTrue(hud.containsAll(List.of("Gine", "Saiyan", "Female", "Adult", "Battle Power: "
@@ -90,6 +101,7 @@ class Issue9NpcHudTest {
         assertTrue(v.m_20185_() > X + 5, "walked up to Dev: " + v.m_20185_());
         hotspot(INTERACT); // the plain interaction: the HUD closes and does not reopen
         assertNull(mc().f_91080_);
+        assertEquals(List.of(true, false), serverUses, "INTERACT's use reaches it on the server");
 
         use(v, 1);
         hotspot(STAY);

@@ -1,6 +1,7 @@
 // Stand-in for Forge's player events.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
@@ -21,6 +22,25 @@ public class PlayerEvent extends LivingEvent {
         public PlayerChangedDimensionEvent(Player player) {
             super(player);
         }
+    }
+
+    /** Posted after a dead player respawned, once its client has the new local player. */
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player) {
+            super(player);
+        }
+    }
+
+    /** Posted on the server when a player's client starts tracking an entity, after the client has its copy. */
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
     }
 
     /** Posted when a player is remade, after death or on return from the End, with the old one. */

@@ -25,7 +25,7 @@ public final class VillagerHudEvents {
     public static void useVillager(PlayerInteractEvent.EntityInteract event) {
         Minecraft mc = Minecraft.m_91087_();
         // The HUD's own Interact button arrives with the HUD still open, so it keeps the plain
-        // interaction; the server side of the same event is left alone too.
+        // interaction; the server side lets that one use through (VillagerCommandPacket.use).
         if (!event.getLevel().m_5776_() || !(event.getTarget() instanceof Villager villager) || mc.f_91080_ != null) return;
         NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(villager.m_19879_(), "request_sync", "", ""));
         mc.m_91152_(new ChildEditMenuScreen(villager.m_19879_()));

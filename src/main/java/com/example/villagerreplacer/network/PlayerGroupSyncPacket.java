@@ -19,7 +19,7 @@ import net.minecraftforge.network.PacketDistributor;
 /**
  * Server to client: a player's own group (dmz_player_group) and the owner of the group they joined
  * (dmz_group_owner), copied onto the client's copy of that player. Sent on login and after each group
- * action.
+ * action, and again on respawn and dimension change, where the client makes a new player.
  */
 @Mod.EventBusSubscriber(modid = "villager_replacer")
 public record PlayerGroupSyncPacket(int entityId, CompoundTag data) {
@@ -57,6 +57,16 @@ public record PlayerGroupSyncPacket(int entityId, CompoundTag data) {
 
     @SubscribeEvent
     public static void login(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) send(player);
+    }
+
+    @SubscribeEvent
+    public static void respawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) send(player);
+    }
+
+    @SubscribeEvent
+    public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) send(player);
     }
 }

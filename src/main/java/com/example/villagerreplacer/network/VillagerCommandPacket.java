@@ -12,11 +12,16 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
+@Mod.EventBusSubscriber(modid = "villager_replacer")
 public record VillagerCommandPacket(int entityId, String command, String form, String group) {
     public static void encode(VillagerCommandPacket msg, FriendlyByteBuf buf) {
         buf.writeInt(msg.entityId);
@@ -41,7 +46,7 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
             if (villager.m_6162_()
                 && villager.getPersistentData().m_128403_("dmz_father_uuid")
                 && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))
-                && !msg.command.matches("rename_child|request_sync")) {
+                && !msg.command.matches("rename_child|request_sync|interact")) {
                 return;
             }
             switch (msg.command) {
@@ -145,11 +150,25 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                 }
                 case "request_sync" -> {
                 }
+                // The HUD's INTERACT: the next use of this villager by this player keeps its plain interaction.
+                case "interact" -> player.getPersistentData().m_128362_("dmz_hud_interact", villager.m_20148_());
                 default -> { return; }
             }
             NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
                 new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
         });
         ctx.setPacketHandled(true);
+    }
+
+    /** A villager used on the server opens the HUD on the client, so its plain interaction (trading) runs only from INTERACT. */
+    @SubscribeEvent
+    public static void use(PlayerInteractEvent.EntityInteract event) {
+        if (event.getLevel().m_5776_() || !(event.getTarget() instanceof Villager villager)) return;
+        var tag = event.getEntity().getPersistentData();
+        boolean hud = tag.m_128403_("dmz_hud_interact") && villager.m_20148_().equals(tag.m_128342_("dmz_hud_interact"));
+        tag.m_128473_("dmz_hud_interact");
+        if (hud) return;
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        event.setCanceled(true);
     }
 }

@@ -135,6 +135,8 @@ public final class ChildEditMenuScreen extends Screen {
         // Needs a player, a loaded villager and a game-mode handler; otherwise the click does
         // nothing and the HUD stays open.
         if (mc.f_91074_ == null || villager == null || mc.f_91072_ == null) return;
+        // Tells the server this use is the plain one, which it then does not cancel.
+        command("interact");
         mc.f_91072_.m_105226_(mc.f_91074_, villager, InteractionHand.MAIN_HAND);
         // Closes the HUD after the interaction so any screen the interaction opens is not covered.
         mc.m_91152_(null);
