@@ -30,7 +30,7 @@ public final class ItemStack {
 
     public boolean m_41619_() { return this == f_41583_ || item == null || count <= 0; }
     public boolean isEmpty() { return m_41619_(); }
-    public Item m_41720_() { return m_41619_() ? null : item; }
+    public Item m_41720_() { return m_41619_() ? Items.AIR : item; }
     public Item getItem() { return m_41720_(); }
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public int getCount() { return m_41613_(); }

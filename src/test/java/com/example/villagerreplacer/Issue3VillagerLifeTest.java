@@ -94,15 +94,18 @@ class Issue3VillagerLifeTest {
         }
         assertNotEquals(VillagerStatsData.get(a), VillagerStatsData.get(b));
         assertTrue(data(a).m_128471_("dmz_natural_skills_initialized") && data(a).m_128471_("dmz_natural_forms_initialized"));
-        // A baby waits for its loadout; the combat AI an adult got makes it go for a target.
+        // A baby waits for its loadout; the combat AI an adult got, or got on growing up, makes it go for a target.
         assertFalse(data(baby).m_128471_("dmz_natural_skills_initialized"));
         IronGolem golem = EntityType.IRON_GOLEM.m_20615_(level());
         golem.m_21557_(true);
         golem.m_6034_(X + 10, 64, 0);
         level().m_7967_(golem);
         a.m_6710_(golem);
+        baby.m_6863_(false);
+        baby.m_6710_(golem);
         TestHost.tick(3);
         assertTrue(a.m_20185_() > X + 0.1, "moved toward its target: " + a.m_20185_());
+        assertTrue(baby.m_20185_() > X + 4.1, "grown up, moved toward its target: " + baby.m_20185_());
     }
 
     @Test

@@ -203,6 +203,12 @@ class Issue4LawTest {
         for (int i = 0; i < 40 && thug.m_21223_() > thug.m_21233_() * .25F; i++) hit(thug, guard, 1000);
         assertTrue(thug.m_6084_() && thug.m_21223_() <= thug.m_21233_() * .25F);
         tickUntil(20, () -> data(thug).m_128461_("dmz_thug_trial_stage").equals("ESCORT"));
+        // Led with its guard into the next 96-block cell as officials are chosen, it stays on trial.
+        TestHost.tick((int) (199 - level.m_46467_() % 200));
+        guard.m_6021_(4130.5, 64, 40.5);
+        thug.m_6021_(4131.5, 64, 40.5);
+        TestHost.tick(1);
+        assertEquals(VillagerCombatType.THUG, VillagerCombatData.getType(thug));
         tickUntil(800, () -> data(thug).m_128461_("dmz_thug_trial_stage").equals("EXECUTE"));
         tickUntil(200, () -> data(thug).m_128471_("dmz_otherworld_death"));
         TestHost.tick(10);
@@ -237,11 +243,14 @@ class Issue4LawTest {
         assertTrue(said.stream().anyMatch(s -> s.contains("You are sentenced to notoriety 1")));
         assertTrue(data(dev).m_128437_("dmz_agora_log", 8).toString().contains("Dev was tried by the village court"));
 
-        // 49 and the record's crimes pass 50, the gravest record.
+        // 49 and the two new crimes pass 50, the gravest record; the first trial's crime is not charged again.
         data(dev).m_128405_(NpcNotorietyData.STARS, 49);
+        int second = dev.messages().size();
         hit(victim, dev, 1);
         hit(victim, dev, 1);
         tickUntil(200, () -> stage().equals("EXECUTE"));
+        assertEquals(51, NpcNotorietyData.get(dev));
+        assertTrue(heard(second).contains(judge.m_7755_().getString() + ": Dev, you stand accused of assaulting Villager, assaulting Villager."));
         assertTrue(heard(from).stream().anyMatch(s -> s.endsWith("The sentence is death.")));
         BlockPos dock = dev.m_20183_();
         tickUntil(100, () -> stage().isEmpty());

@@ -19,6 +19,7 @@ import com.example.villagerreplacer.event.NpcReputationAndAgoraEvents;
 import com.example.villagerreplacer.event.VillageKiProtectionEvents;
 
 import net.minecraft.advancements.Advancement;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -149,8 +150,8 @@ class Issue5FameOtherworldTest extends Issue5Base {
         assertTrue(tickUntil(20, () -> items(X + 360, "Bottle of Namekian Blood").isEmpty()));
         dev.m_150109_().selected = dev.m_150109_().f_35974_.indexOf(dev.m_150109_().f_35974_.stream()
                 .filter(s -> s.m_41786_().getString().equals("Bottle of Namekian Blood")).findFirst().orElseThrow());
-        dev.m_6672_(InteractionHand.MAIN_HAND);
-        TestHost.tick(2);
+        Minecraft.m_91087_().f_91072_.useItem(Minecraft.m_91087_().f_91074_, InteractionHand.MAIN_HAND);
+        TestHost.tick(32);
         assertTrue(dev.getPersistentData().m_128471_("GrantedNamekianBlood"));
         assertTrue(told(dev, from).stream().anyMatch(m -> m.startsWith("Namekian blood now runs through you.")));
 

@@ -134,6 +134,11 @@ class Issue7DragonBallTest {
         assertEquals(10, stats.getStats().getStrength());
         assertEquals(11, TestHost.player().getPersistentData().m_128469_("NamekDragonBallSet").m_128451_("Scale"));
         assertEquals(List.of("You already have an active Dragon Ball set."), create("Namekian", 3, 2));
+        // As for a player with no set of their own: the world's one set is taken.
+        CompoundTag own = TestHost.player().getPersistentData().m_128469_("NamekDragonBallSet");
+        TestHost.player().getPersistentData().m_128473_("NamekDragonBallSet");
+        assertEquals(List.of("A Dragon Ball set is already active in this world. Only one set can be active per world."), create("Namekian", 3, 2));
+        TestHost.player().getPersistentData().m_128365_("NamekDragonBallSet", own);
         assertEquals(1, balls().size());
     }
 

@@ -120,6 +120,7 @@ class Issue7OffspringTest {
         children().forEach(Entity::m_146870_);
 
         Issue7CommandsTest.race("frostdemon");
+        dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         assertEquals(List.of("Hold flesh in your main hand to create the child."), offspring("egg", 1));
         dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.ROTTEN_FLESH));
         offspring("egg", 1);

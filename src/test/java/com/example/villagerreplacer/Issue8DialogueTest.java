@@ -265,5 +265,10 @@ class Issue8DialogueTest {
             NpcAiApi.unregisterContextContributor(ctx);
             NpcAiApi.removeResponseListener(listener);
         }
+        // The built-in service hands the reply on cleaned of *action* spans; its own words are acted out.
+        ai.answer(request -> "Sure, I will follow you.");
+        Villager nia = villager("Nia", X + 2.5, 28.5);
+        assertEquals("Nia: Sure, I will follow you.", say(nia, "come with me"));
+        assertTrue(nia.getPersistentData().m_128471_("dmz_following"));
     }
 }

@@ -20,14 +20,14 @@ public final class NpcDialogueActions {
     private NpcDialogueActions() {}
 
     /**
-     * Only the first action counts; unknown actions and replies without one do nothing. "You" is
-     * the nearest player within 64 blocks, the chat's hearing range.
+     * Only the first action counts; a reply without one (the built-in service cleans them out) is
+     * read for the same words, as in "I will follow you"; unknown actions do nothing. "You" is the
+     * nearest player within 64 blocks, the chat's hearing range.
      */
     public static void play(Villager villager, String reply) {
         if (villager == null || reply == null || !villager.m_6084_()) return;
         Matcher matcher = ACTION.matcher(reply);
-        if (!matcher.find()) return;
-        String action = matcher.group(1).toLowerCase(Locale.ROOT);
+        String action = (matcher.find() ? matcher.group(1) : reply).toLowerCase(Locale.ROOT);
         ServerPlayer player = villager.m_9236_().m_45930_(villager, 64.0) instanceof ServerPlayer p ? p : null;
         if (action.contains("follow")) {
             if (player == null) return;

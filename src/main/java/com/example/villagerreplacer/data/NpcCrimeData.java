@@ -12,6 +12,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class NpcCrimeData {
     public static final String KEY = "dmz_recorded_crimes";
+    /** How many of the latest recorded crimes came after the last sentence. */
+    public static final String UNSENTENCED = "dmz_unsentenced_crimes";
 
     public static void add(ServerPlayer player, String crime) {
         // 8 = string tag type; only the latest 8 crimes are kept
@@ -19,19 +21,22 @@ public final class NpcCrimeData {
         list.add(StringTag.m_129297_(crime));
         while (list.size() > 8) list.remove(0);
         player.getPersistentData().m_128365_(KEY, list);
+        player.getPersistentData().m_128405_(UNSENTENCED, Math.min(8, player.getPersistentData().m_128451_(UNSENTENCED) + 1));
         // Each recorded crime lowers alignment by 2, floored at -100, e.g. -99 becomes -100.
         player.getCapability(StatsCapability.INSTANCE).ifPresent(cap -> ((StatsData) cap).getResources().setAlignment(Math.max(-100, ((StatsData) cap).getResources().getAlignment() - 2)));
     }
 
     public static String summary(ServerPlayer player) {
         ListTag list = player.getPersistentData().m_128437_(KEY, 8);
-        // With no recorded crimes a generic charge is returned, so callers always get some text.
-        if (list.isEmpty()) return "threatening the peace of this village";
+        int unsentenced = player.getPersistentData().m_128451_(UNSENTENCED);
+        // With no crimes recorded since the last sentence a generic charge is returned, so callers
+        // always get some text.
+        if (unsentenced == 0) return "threatening the peace of this village";
         List<String> text = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) text.add(list.m_128778_(i));
+        for (int i = list.size() - unsentenced; i < list.size(); i++) text.add(list.m_128778_(i));
         return String.join(", ", text);
     }
 
-    public static void clear(ServerPlayer player) { player.getPersistentData().m_128473_(KEY); }
+    public static void clear(ServerPlayer player) { player.getPersistentData().m_128473_(KEY); player.getPersistentData().m_128473_(UNSENTENCED); }
     private NpcCrimeData() {}
 }

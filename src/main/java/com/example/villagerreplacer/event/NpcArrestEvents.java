@@ -117,12 +117,13 @@ public final class NpcArrestEvents {
     }
 
     /**
-     * Each recorded crime adds 1 notoriety, at least 1 in all; a total at or above GRAVEST is
-     * punished by death, anything lower frees the player with the record kept.
+     * Each crime recorded since the last sentence adds 1 notoriety, at least 1 in all; a total at
+     * or above GRAVEST is punished by death, anything lower frees the player with the record kept.
      */
     private static void sentence(ServerLevel level, ServerPlayer player, Villager judge) {
         String name = player.m_7755_().getString(), charges = NpcCrimeData.summary(player);
-        int crimes = player.getPersistentData().m_128437_(NpcCrimeData.KEY, 8).size();
+        int crimes = player.getPersistentData().m_128451_(NpcCrimeData.UNSENTENCED);
+        player.getPersistentData().m_128473_(NpcCrimeData.UNSENTENCED);
         NpcNotorietyData.add(player, Math.max(1, crimes), "sentenced by the village court for " + charges);
         int notoriety = NpcNotorietyData.get(player);
         if (notoriety >= GRAVEST) {

@@ -74,7 +74,9 @@ public record CreateDragonBallSetPacket(int count, int scale, String type, int w
         ServerLevel level = player.m_284548_();
         NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(level, player);
         if (!player.getPersistentData().m_128469_("NamekDragonBallSet").m_128456_() || data.occupied()) {
-            player.m_5661_(Component.m_237113_("You already have an active Dragon Ball set."), false);
+            player.m_5661_(Component.m_237113_(player.getPersistentData().m_128469_("NamekDragonBallSet").m_128456_()
+                    ? "A Dragon Ball set is already active in this world. Only one set can be active per world."
+                    : "You already have an active Dragon Ball set."), false);
             return;
         }
         int count = Math.max(1, Math.min(7, msg.count));
