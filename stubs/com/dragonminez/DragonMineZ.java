@@ -1,6 +1,8 @@
 // Stand-in for the DragonMineZ mod's entry point: the host constructs it before this mod, so its registries fill first.
 package com.dragonminez;
 
+import java.util.List;
+
 import com.dragonminez.common.init.MainBlockEntities;
 import com.dragonminez.common.init.MainBlocks;
 import com.dragonminez.common.init.MainEntities;
@@ -23,9 +25,11 @@ public final class DragonMineZ {
         MainBlockEntities.BLOCK_ENTITIES.register(modBus);
         MainEntities.ENTITIES.register(modBus);
         NetworkHandler.register();
-        // A joining player's client gets that player's stats, as DragonMineZ syncs them at login.
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedInEvent.class, event -> {
-            if (event.getEntity() instanceof ServerPlayer player) NetworkHandler.sendToTrackingEntityAndSelf(new ProgressionSyncS2C(player), player);
-        });
+        // A player's client gets that player's stats at login, and again on respawn and dimension change, where the client
+        // makes a new local player.
+        for (Class<? extends PlayerEvent> type : List.of(PlayerEvent.PlayerLoggedInEvent.class, PlayerEvent.PlayerRespawnEvent.class, PlayerEvent.PlayerChangedDimensionEvent.class))
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, type, event -> {
+                if (event.getEntity() instanceof ServerPlayer player) NetworkHandler.sendToTrackingEntityAndSelf(new ProgressionSyncS2C(player), player);
+            });
     }
 }
