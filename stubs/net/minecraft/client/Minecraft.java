@@ -149,19 +149,18 @@ public class Minecraft {
 
     /**
      * What the game's respawn packet does, sent to this client's player on respawn and on a dimension change: a new
-     * local player with the old one's id, UUID and name (and no persistent data), in a new level if the dimension changed.
+     * local player with the old one's id, UUID and name (and no persistent data), which mirror() then moves to the
+     * player's level and position.
      */
     public void respawn(ServerPlayer player) {
         if (player != connectedPlayer) return;
-        var dimension = player.m_284548_().m_46472_();
-        if (f_91073_.m_46472_().equals(dimension)) f_91073_.removeEntity(f_91074_);
-        else f_91073_ = new ClientLevel(dimension);
         LocalPlayer local = new LocalPlayer(f_91073_, f_91074_.m_7755_().getString());
         local.m_20234_(f_91074_.m_19879_());
         local.m_20084_(f_91074_.m_20148_());
-        local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        f_91073_.removeEntity(f_91074_);
         f_91073_.m_7967_(local);
         f_91074_ = local;
+        mirror();
     }
 
     /** The host's client tick: posts ClientTickEvent START and END on the Forge bus. */
