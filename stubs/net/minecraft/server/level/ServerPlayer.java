@@ -12,6 +12,7 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -46,16 +47,16 @@ public class ServerPlayer extends Player {
 
     /** Moves the player to the level like any entity; its client makes a new local player; then posts PlayerChangedDimensionEvent. */
     @Override
-    public Entity m_5489_(ServerLevel destination) {
-        Entity moved = super.m_5489_(destination);
+    public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
+        Entity moved = super.changeDimension(destination, teleporter);
         if (moved != null && Minecraft.m_91087_() != null) Minecraft.m_91087_().respawn(this);
         if (moved != null) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         return moved;
     }
 
-    /** Teleports within the level, or into another one as m_5489_ does. */
+    /** Teleports within the level, or into another one as changeDimension does. */
     public void m_8999_(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
-        if (destination != m_9236_()) m_5489_(destination);
+        if (destination != m_9236_()) changeDimension(destination, new ITeleporter() {});
         m_7678_(x, y, z, yRot, xRot);
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.util.ITeleporter;
 
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -209,10 +210,21 @@ public abstract class Entity {
     public void clearFire() { m_20095_(); }
 
     /**
-     * Moves this entity from its level's list to the destination's, at the same position; the join is
-     * posted there as for a new entity. Returns the moved entity, or null when the join was cancelled.
+     * With the level's own portal forcer, which finds an entry point only where the Nether or the End is one of the
+     * two levels; the host has neither, so nothing moves and null is returned.
      */
     public Entity m_5489_(ServerLevel destination) {
+        return null;
+    }
+
+    public Entity changeDimension(ServerLevel destination) { return m_5489_(destination); }
+
+    /**
+     * With a mod's own teleporter: moves this entity from its level's list to the destination's, at the same
+     * position; the join is posted there as for a new entity. Returns the moved entity, or null when the join was
+     * cancelled.
+     */
+    public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
         if (m_213877_() || level == null || destination == level) return null;
         m_8127_();
         level.removeEntity(this);
@@ -222,8 +234,6 @@ public abstract class Entity {
         }
         return this;
     }
-
-    public Entity changeDimension(ServerLevel destination) { return m_5489_(destination); }
 
     public Entity m_20202_() { return vehicle; }
     public Entity getVehicle() { return m_20202_(); }

@@ -93,6 +93,9 @@ class Issue3VillagerLifeTest {
             assertTrue(data(v).m_128471_("dmz_stats_randomized"));
         }
         assertNotEquals(VillagerStatsData.get(a), VillagerStatsData.get(b));
+        Villager legacy = villager(6, 0, v -> { data(v).m_128405_("dmz_strength", 20); data(v).m_128405_("dmz_dexterity", 30); });
+        VillagerStatsData.Values migrated = VillagerStatsData.get(legacy);
+        assertEquals(List.of(20, 20, 30, 30), List.of(migrated.strength(), migrated.strikePower(), migrated.speed(), migrated.dexterity()));
         assertTrue(data(a).m_128471_("dmz_natural_skills_initialized") && data(a).m_128471_("dmz_natural_forms_initialized"));
         // A baby waits for its loadout; the combat AI an adult got, or got on growing up, makes it go for a target.
         assertFalse(data(baby).m_128471_("dmz_natural_skills_initialized"));

@@ -34,6 +34,8 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -95,6 +97,10 @@ class Issue5FameOtherworldTest extends Issue5Base {
         assertEquals(7, NpcReputationAndAgoraEvents.fame(dev));
         String name = saved.m_7755_().getString();
         assertTrue(told(dev, from).containsAll(List.of("Fame 5: defeating a thug", "Fame 7: protecting " + name)));
+        // The game's respawn makes a new player, and Forge posts the clone from the old one.
+        ServerPlayer respawned = new ServerPlayer(TestHost.server(), level(), "Dev");
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, dev, true));
+        assertEquals(7, NpcReputationAndAgoraEvents.fame(respawned));
 
         dev.getPersistentData().m_128356_("dmz_next_agora", level().m_46467_());
         assertTrue(tickUntil(200, () -> told(dev, from).contains("The five-day Agora report has been delivered.")));

@@ -76,6 +76,11 @@ class Issue6ArmyTest {
         Villager npc = villager(overworld, 6002.5);
         recruit(npc);
         assertTrue(dev.messages().contains(npc.m_7755_().getString() + " joined your army."));
+        Villager taken = villager(overworld, 6003.5);
+        java.util.UUID other = java.util.UUID.randomUUID();
+        taken.getPersistentData().m_128362_("dmz_army_owner", other);
+        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(taken.m_19879_(), "recruit", "", ""));
+        assertEquals(other, taken.getPersistentData().m_128342_("dmz_army_owner"), "another player's recruit stays theirs");
         // The client's copy learns its owner from the villager sync.
         assertEquals(dev.m_20148_(), Minecraft.m_91087_().f_91073_.m_6815_(npc.m_19879_()).getPersistentData().m_128342_("dmz_army_owner"));
 

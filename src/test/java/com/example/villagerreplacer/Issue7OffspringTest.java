@@ -133,6 +133,7 @@ class Issue7OffspringTest {
         try {
             Issue7CommandsTest.race("zorn7");
             assertEquals(List.of("Your magical-born custom-race child has arrived."), offspring("", 1));
+            assertEquals(List.of("You must wait before creating another child."), offspring("", 1));
         } finally {
             Files.delete(custom);
         }

@@ -48,6 +48,8 @@ class StartTest {
         try (var defs = Files.list(pack.resolve("definitions"))) {
             assertTrue(defs.anyMatch(p -> p.toString().endsWith(".json")));
         }
+        String ballset = Files.readString(pack.resolve("definitions").resolve("ballset.json"));
+        assertEquals(7, com.google.gson.JsonParser.parseString(ballset).getAsJsonObject().getAsJsonObject("blocks").size());
 
         assertEquals(List.of("Unknown command: nosuchcommand"), TestHost.command("/nosuchcommand"));
     }

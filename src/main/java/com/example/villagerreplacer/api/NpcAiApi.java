@@ -74,7 +74,8 @@ public final class NpcAiApi {
         var request = new NpcAiRequest(npc, player, prompt, List.copyOf(history), message);
         // Reads the volatile field once; if the provider was removed in between, the lookup
         // returns null and the default service is used.
-        var provider = activeProvider == null ? null : PROVIDERS.get(activeProvider);
+        ResourceLocation active = activeProvider;
+        var provider = active == null ? null : PROVIDERS.get(active);
         String response;
         try {
             // Any provider or service exception becomes a fixed fallback line, so callers always

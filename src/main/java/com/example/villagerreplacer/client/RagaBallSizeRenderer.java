@@ -101,7 +101,7 @@ public final class RagaBallSizeRenderer {
         if (id != null
                 && (id.m_135827_().equals("dragonminez")
                 || id.m_135827_().equals("villager_replacer"))
-                && id.m_135815_().matches("raga_ball_[1-3]")) {
+                && id.m_135815_().matches("raga_ball_[1-7]")) {
             return 4F;
         }
 

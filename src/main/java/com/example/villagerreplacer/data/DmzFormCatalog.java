@@ -57,7 +57,7 @@ public final class DmzFormCatalog {
                 for (FormConfig.FormData form : group.getForms().values()) {
                     if (form == null || form.getName() == null || form.getName().isBlank()) continue;
                     String id = form.getName();
-                    if (cfg.formEnabled(safeRace, groupName, id) && customRaceAllows(safeRace, groupName, id)) {
+                    if (cfg.formEnabled(safeRace, groupName, id) && customRaceAllows(safeRace, groupName, id) && !contains(out, groupName, id)) {
                         int level = form.getUnlockOnSkillLevel() == null ? 0 : form.getUnlockOnSkillLevel();
                         out.add(new Entry(safeRace, groupName, id, pretty(id), level, formCost(safeRace, groupName, id, level), true));
                     }

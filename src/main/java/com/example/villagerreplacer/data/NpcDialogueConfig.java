@@ -20,7 +20,7 @@ public final class NpcDialogueConfig {
             long modified = Files.exists(FILE) ? Files.getLastModifiedTime(FILE).toMillis() : -1;
             // Errors while checking the timestamp are ignored, so the cached instance keeps being
             // served.
-            if (instance != null && modified != lastModified) synchronized (NpcDialogueConfig.class) { instance = load(); }
+            if (instance != null && modified != lastModified) synchronized (NpcDialogueConfig.class) { lastModified = modified; instance = load(); }
         } catch (Exception ignored) {}
         if (instance == null) synchronized (NpcDialogueConfig.class) { if (instance == null) instance = load(); }
         return instance;

@@ -26,7 +26,11 @@ public final class RagaBallPackInstaller {
   "blocks": {
     "1": "raga_ball_1",
     "2": "raga_ball_2",
-    "3": "raga_ball_3"
+    "3": "raga_ball_3",
+    "4": "raga_ball_4",
+    "5": "raga_ball_5",
+    "6": "raga_ball_6",
+    "7": "raga_ball_7"
   }
 }
 """;

@@ -203,8 +203,8 @@ public final class VillagerStatsData {
      * mind fills energy, old willpower fills willpower; the rest are 5.
      */
     private static Values defaults(int strength, int dexterity, int willpower, int mind) {
-        return new Values(strength, dexterity, DEFAULT, DEFAULT, DEFAULT, mind,
-                DEFAULT, dexterity, DEFAULT, DEFAULT, DEFAULT, DEFAULT,
+        return new Values(strength, strength, DEFAULT, DEFAULT, DEFAULT, mind,
+                dexterity, dexterity, DEFAULT, DEFAULT, DEFAULT, DEFAULT,
                 willpower, DEFAULT, DEFAULT, DEFAULT, DEFAULT);
     }
 

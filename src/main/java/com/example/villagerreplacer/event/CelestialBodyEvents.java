@@ -36,6 +36,16 @@ public final class CelestialBodyEvents
         }
     }
 
+    @SubscribeEvent
+    public static void respawn(PlayerEvent.PlayerRespawnEvent e)
+    {
+        // A respawn may land in another dimension than the death, without a dimension change event.
+        if(e.getEntity()instanceof ServerPlayer p)
+        {
+            sync(p);
+        }
+    }
+
     /**
      * Sends this player's current level's celestial settings to that player only; other players
      * are untouched.

@@ -40,9 +40,11 @@ public final class NpcAmbientConversationEvents {
         self.getPersistentData().m_128359_("dmz_current_task", "Talking with " + partner.m_7755_().getString()); partner.getPersistentData().m_128359_("dmz_current_task", "Talking with " + self.m_7755_().getString());
         NpcFriendshipData.add(self, partner, 5); NpcFriendshipData.add(partner, self, 5);
         if (NpcDialogueConfig.get().enabled) {
-            // The AI call runs off the server thread; its lines are handed back to the server
-            // thread before scheduling.
-            java.util.concurrent.CompletableFuture.supplyAsync(() -> aiConversation(self, partner)).thenAccept(lines -> level.m_7654_().execute(() -> schedule(level, self, partner, lines)));
+            // Names and jobs are read here; only the AI call runs off the server thread. Its lines
+            // are handed back to the server thread, which falls back to the canned lines if needed.
+            String selfName = self.m_7755_().getString(), partnerName = partner.m_7755_().getString();
+            String selfJob = VillagerCivilizationData.getJob(self).displayName(), partnerJob = VillagerCivilizationData.getJob(partner).displayName();
+            java.util.concurrent.CompletableFuture.supplyAsync(() -> aiConversation(self, selfName, partnerName, selfJob, partnerJob)).thenAccept(lines -> level.m_7654_().execute(() -> schedule(level, self, partner, lines.size() >= 2 ? lines : conversation(self, partner).subList(0, 4))));
         } else {
             schedule(level, self, partner, conversation(self, partner));
         }
@@ -53,9 +55,7 @@ public final class NpcAmbientConversationEvents {
      */
     private static void schedule(ServerLevel level, Villager self, Villager partner, List<String> lines) { for (int i=0;i<lines.size();i++) { int index=i; java.util.concurrent.CompletableFuture.delayedExecutor(i * 1200L, java.util.concurrent.TimeUnit.MILLISECONDS).execute(() -> level.m_7654_().execute(() -> speak(level, self, partner, lines.get(index), index % 2 == 0))); } }
 
-    private static List<String> aiConversation(Villager self, Villager partner) {
-        String selfName = self.m_7755_().getString(), partnerName = partner.m_7755_().getString();
-        String selfJob = VillagerCivilizationData.getJob(self).displayName(), partnerJob = VillagerCivilizationData.getJob(partner).displayName();
+    private static List<String> aiConversation(Villager self, String selfName, String partnerName, String selfJob, String partnerJob) {
         String system = "You write friendly, natural Minecraft NPC dialogue. Never use roleplay actions, asterisks, quotes, or narration.";
         String prompt = "Write exactly four very short lines for two nearby villagers talking casually. " + selfName + " is a " + selfJob + "; " + partnerName + " is a " + partnerJob + ". Alternate speakers exactly as A:, B:, A:, B:. Use the names naturally. Keep it village-safe and under 90 characters per line.";
         String reply = com.example.villagerreplacer.api.NpcAiApi.reply(self, null, system, java.util.Collections.emptyList(), prompt);
@@ -66,9 +66,9 @@ public final class NpcAmbientConversationEvents {
             if (!line.isBlank() && !line.startsWith("I tried to answer") && !line.startsWith("I couldn't reach")) lines.add(line);
             if (lines.size() == 4) break;
         }
-        // Fewer than two usable lines falls back to the canned lines, cut to the first four; every
-        // canned list has at least four.
-        return lines.size() >= 2 ? lines : conversation(self, partner).subList(0, 4);
+        // Fewer than two usable lines fall back, on the server thread, to the canned lines cut to
+        // the first four; every canned list has at least four.
+        return lines;
     }
 
     private static List<String> conversation(Villager self, Villager partner) {

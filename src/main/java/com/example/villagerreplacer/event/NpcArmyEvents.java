@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -26,7 +27,9 @@ public final class NpcArmyEvents {
         // Only the END phase is handled, so the work runs once per tick instead of twice.
         if (event.phase != TickEvent.Phase.END) return;
         for (ServerLevel level : event.getServer().m_129785_()) {
-            for (Entity raw : level.m_8583_()) {
+            // A snapshot, since a villager that follows its owner into another level or a pod
+            // changes the level's entities.
+            for (Entity raw : java.util.stream.StreamSupport.stream(level.m_8583_().spliterator(), false).toList()) {
                 if (!(raw instanceof Villager npc)) continue;
                 // A villager needs both the recruited flag and a stored owner UUID; otherwise the
                 // UUID read below would have nothing to read.
@@ -121,7 +124,7 @@ public final class NpcArmyEvents {
         // then it is placed two blocks from the owner.
         if (npc.m_9236_() != owner.m_9236_()) {
             recoverPod(npc);
-            Entity moved = npc.m_5489_(owner.m_284548_());
+            Entity moved = npc.changeDimension(owner.m_284548_(), new ITeleporter() {});
             if (moved instanceof Villager v) {
                 v.m_7678_(owner.m_20185_() + 2, owner.m_20186_(), owner.m_20189_() + 2, owner.m_146908_(), 0F);
                 if (ownerInPod) deployPod(v, owner);

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -153,7 +154,7 @@ public final class NpcOtherworldDeathEvents {
 
         // changeDimension returns a new entity, so all later changes must go to moved, not
         // villager.
-        Entity moved = villager.changeDimension(otherworld);
+        Entity moved = villager.changeDimension(otherworld, new ITeleporter() {});
         if (moved == null) {
             return;
         }

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -82,6 +83,15 @@ public final class NpcReputationAndAgoraEvents {
         // A missing timestamp schedules the first report instead of delivering one at once.
         if (next <= 0) player.getPersistentData().putLong(NEXT_AGORA, now + FIVE_DAYS);
         else if (now >= next) { giveAgora(player); player.getPersistentData().putLong(NEXT_AGORA, now + FIVE_DAYS); }
+    }
+
+    /** Persistent data is not carried to the respawned player on its own, so fame and the log are copied. */
+    @SubscribeEvent
+    public static void onClone(PlayerEvent.Clone event) {
+        for (String key : new String[]{FAME, FAME_EXPIRES, AGORA_LOG, NEXT_AGORA}) {
+            if (event.getOriginal().getPersistentData().contains(key))
+                event.getEntity().getPersistentData().put(key, event.getOriginal().getPersistentData().get(key).copy());
+        }
     }
 
     public static int fame(ServerPlayer player) {

@@ -14,6 +14,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Each server-side villager that is awake and has no target repairs at most one block of the
@@ -65,7 +66,8 @@ public final class NpcStructureRepairEvents {
 
         // Only blocks that are absent or replaceable count as missing; a different solid block is
         // left alone, so player changes are not overwritten.
-        StructureTemplate.StructureBlockInfo missing = template.m_74603_(origin, settings, null).stream()
+        StructureTemplate.StructureBlockInfo missing = ForgeRegistries.BLOCKS.getValues().stream()
+                .flatMap(block -> template.m_74603_(origin, settings, block).stream())
                 .filter(info -> needsRepair(level, info))
                 .min((a, b) -> Double.compare(
                         villager.m_20275_(a.f_74675_().m_123341_() + 0.5D, a.f_74675_().m_123342_(), a.f_74675_().m_123343_() + 0.5D),

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -137,7 +138,7 @@ public final class RagaWishCommands {
             player.getPersistentData().m_128379_("dmz_otherworld_revive_eligible", false);
             player.m_5661_(Component.m_237113_("Raga restored you from Otherworld."), false);
         } else {
-            Entity moved = target.m_5489_(returnLevel);
+            Entity moved = target.changeDimension(returnLevel, new ITeleporter() {});
             // A failed dimension change still leaves the target healed and the wish spent.
             if (moved == null) { wisher.m_5661_(Component.m_237113_("The revival could not cross dimensions."), false); return 0; }
             moved.m_6021_(returnX, returnY, returnZ);

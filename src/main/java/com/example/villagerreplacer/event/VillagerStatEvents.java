@@ -54,7 +54,7 @@ public final class VillagerStatEvents {
         // them.
         if (!(event.getEntity() instanceof Villager v) || v.m_6162_()) return;
         VillagerStatsData.Values stats = VillagerStatsData.get(v);
-        if (stats.resistance() <= 0) return;
+        if (stats.resistance() <= 0 && !VillagerTrainingData.hasSkill(v, "ki_protection")) return;
         double res = stats.resistance();
         // Worked example: resistance 25 gives 25/50 = 50% reduction, 75 gives 75%; the cap only
         // matters above 225.

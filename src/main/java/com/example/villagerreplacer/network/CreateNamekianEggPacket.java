@@ -190,7 +190,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
 
     private static int currentCellJuniorCount(ServerPlayer player) {
         int count = 0;
-        for (Entity entity : player.m_284548_().m_8583_()) {
+        for (var level : player.f_8924_.m_129785_()) for (Entity entity : level.m_8583_()) {
             if (entity instanceof Villager villager && villager.m_6084_() && villager.getPersistentData().m_128403_("dmz_child_parent")
                     && player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_child_parent"))
                     && "bioandroid".equals(VillagerCharacterData.normalizeRace(villager.getPersistentData().m_128461_("dmz_race")))) count++;
@@ -199,11 +199,14 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static void createCustomRaceChild(ServerPlayer player, CreateNamekianEggPacket msg, String race, NpcRaceConfig.Profile profile) {
+        // The same cooldown as the Namekian egg, so children are not spawned without end.
+        long now = player.m_284548_().m_46467_();
+        if (now < player.getPersistentData().m_128454_(COOLDOWN)) { player.m_5661_(Component.m_237113_("You must wait before creating another child."), true); return; }
         Villager child = EntityType.f_20492_.m_20615_(player.m_284548_()); if (child == null) return; child.m_6863_(true); child.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), 0f); child.m_6593_(Component.m_237113_(msg.childName().isBlank() ? "Alien Child" : msg.childName())); child.getPersistentData().m_128359_("dmz_race", race);
         String requested = msg.offspringMode(); String mode = "egg".equalsIgnoreCase(requested) || "magical".equalsIgnoreCase(requested) || "gender".equalsIgnoreCase(requested) ? requested.toLowerCase() : profile.breedingMode();
         child.getPersistentData().m_128359_("dmz_custom_offspring_mode", mode); child.getPersistentData().m_128362_("dmz_child_parent", player.m_20148_()); VillagerCharacterData.recordPlayerParent(child, player);
         player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> { StatsData stats=(StatsData)capability; Stats s=stats.getStats(); VillagerStatsData.set(child,new VillagerStatsData.Values(s.getStrength(),s.getStrikePower(),s.getResistance(),s.getVitality(),s.getKiPower(),s.getEnergy(),s.getStrikePower(),s.getStrikePower(),5,5,5,5,s.getKiPower(),5,s.getKiPower(),s.getKiPower(),s.getResistance())); });
-        player.m_284548_().m_7967_(child); player.m_5661_(Component.m_237113_("Your " + mode + "-born custom-race child has arrived."), true);
+        player.getPersistentData().m_128356_(COOLDOWN, now + COOLDOWN_TICKS); player.m_284548_().m_7967_(child); player.m_5661_(Component.m_237113_("Your " + mode + "-born custom-race child has arrived."), true);
     }
 
     public static boolean isNamekian(ServerPlayer player) {

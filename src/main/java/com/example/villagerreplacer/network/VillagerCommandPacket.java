@@ -55,6 +55,8 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                         player.m_5661_(Component.m_237113_("Create and name a group before recruiting NPCs."), false);
                         return;
                     }
+                    if (villager.getPersistentData().m_128403_("dmz_army_owner")
+                        && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_army_owner"))) return;
                     villager.getPersistentData().m_128379_("dmz_army_recruited", true);
                     villager.getPersistentData().m_128362_("dmz_army_owner", player.m_20148_());
                     villager.getPersistentData().m_128359_("dmz_group_name", PlayerGroupData.name(player));

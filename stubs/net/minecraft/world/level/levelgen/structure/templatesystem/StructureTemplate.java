@@ -86,11 +86,11 @@ public class StructureTemplate {
         return BoundingBox.fromCorners(place(settings, origin, BlockPos.f_121853_), place(settings, origin, far));
     }
 
-    /** The template's blocks at their placed positions; only those of the given block unless it is null. */
+    /** The template's blocks of the given block at their placed positions; none for a null block, as no state is of it. */
     public List<StructureBlockInfo> m_74603_(BlockPos origin, StructurePlaceSettings settings, @Nullable Block block) {
         List<StructureBlockInfo> placed = new ArrayList<>();
         for (StructureBlockInfo info : blocks) {
-            if (block != null && !info.state().m_60713_(block)) continue;
+            if (block == null || !info.state().m_60713_(block)) continue;
             placed.add(new StructureBlockInfo(place(settings, origin, info.pos()), info.state(), info.nbt()));
         }
         return placed;
@@ -100,10 +100,11 @@ public class StructureTemplate {
     public boolean m_230328_(ServerLevelAccessor accessor, BlockPos origin, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
         if (blocks.isEmpty()) return false;
         Level level = (Level) accessor;
-        for (StructureBlockInfo info : m_74603_(origin, settings, null)) {
-            level.m_7731_(info.pos(), info.state(), flags);
+        for (StructureBlockInfo info : blocks) {
+            BlockPos pos = place(settings, origin, info.pos());
+            level.m_7731_(pos, info.state(), flags);
             if (info.nbt() == null) continue;
-            BlockEntity be = level.m_7702_(info.pos());
+            BlockEntity be = level.m_7702_(pos);
             if (be != null) be.m_142466_(info.nbt());
         }
         return true;
