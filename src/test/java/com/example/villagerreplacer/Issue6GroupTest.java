@@ -105,6 +105,10 @@ class Issue6GroupTest {
             box(editor, "Group name").m_94144_("Red Ribbon");
             box(editor, "Rank").m_94144_("Cadet");
             box(editor, "skills").m_94144_("Ki Blast,Masenko");
+            button(editor, "RANK ▶").onPress();
+            button(editor, "◀ RANK").onPress();
+            assertEquals("Red Ribbon", box(editor, "Group name").m_94155_(), "a rank page change keeps what was typed");
+            assertEquals("Ki Blast,Masenko", box(editor, "skills").m_94155_());
             button(editor, "GANG").onPress();
             button(editor, "SAVE").onPress();
             assertEquals("Red Ribbon", PlayerGroupData.name(dev));

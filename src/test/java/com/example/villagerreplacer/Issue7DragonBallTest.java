@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,6 +24,7 @@ import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.OmniRadarPacket;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -35,6 +37,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -220,5 +224,18 @@ class Issue7DragonBallTest {
         TestHost.command("/dmzdb erase Dev");
         assertEquals(List.of("No Dragon Ball signals detected in this dimension."), told(use));
         dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void theRadarDrawsATargetOnThePlayersRightToTheRightOfOneAhead() {
+        var me = Minecraft.m_91087_().f_91074_;
+        me.m_146922_(0f); // facing south (+z), so west (-x) is on the right
+        OmniRadarOverlay.show("minecraft:overworld", List.of(me.m_20183_().m_7918_(0, 0, 30), me.m_20183_().m_7918_(-30, 0, 0)));
+        List<Integer> blips = new ArrayList<>();
+        GuiGraphics g = new GuiGraphics() {
+            @Override public void m_280218_(ResourceLocation t, int x, int y, int u, int v, int w, int h) { if (u == 130) blips.add(x); }
+        };
+        OmniRadarOverlay.render(new RenderGuiOverlayEvent.Pre(new NamedGuiOverlay(new ResourceLocation("minecraft", "hotbar")), g));
+        assertTrue(blips.get(1) > blips.get(0), blips.toString());
     }
 }

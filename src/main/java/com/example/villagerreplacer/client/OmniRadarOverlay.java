@@ -54,7 +54,7 @@ public final class OmniRadarOverlay {
                 // Floor of 0.001 avoids dividing by zero when standing on the target.
                 double dist = Math.max(0.001, Math.sqrt(dx * dx + dz * dz));
                 double yaw = Math.toRadians(mc.f_91074_.m_146908_());
-                double right = dx * Math.cos(yaw) + dz * Math.sin(yaw);
+                double right = -dx * Math.cos(yaw) - dz * Math.sin(yaw);
                 double forward = -dx * Math.sin(yaw) + dz * Math.cos(yaw);
                 // Blip radius is distance/6, capped at 50 px: a target 120 blocks away sits 20 px
                 // out, and anything from 300 blocks on sits on the rim.

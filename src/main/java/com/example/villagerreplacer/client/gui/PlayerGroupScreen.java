@@ -52,8 +52,11 @@ public final class PlayerGroupScreen extends Screen {
         int y = (f_96544_ - h) / 2;
         LocalPlayer p = Minecraft.m_91087_().f_91074_;
         List<String> ranks = p == null ? List.of() : PlayerGroupData.ranks(p);
+        // A rebuild keeps the name and skills typed so far; only the first build loads what is stored.
+        String typedName = name != null ? name.m_94155_() : p == null ? "" : PlayerGroupData.name(p);
+        String typedSkills = skills != null ? skills.m_94155_() : p == null ? "" : String.join(",", PlayerGroupData.training(p));
         name = new EditBox(f_96547_, x + Math.round(w * 0.25f), y + 34, Math.round(w * 0.35f), 18, Component.m_237113_("Group name"));
-        name.m_94144_(p == null ? "" : PlayerGroupData.name(p));
+        name.m_94144_(typedName);
         m_142416_(name);
         rank = new EditBox(f_96547_, x + Math.round(w * 0.39f), y + Math.round(h * 0.41f), Math.round(w * 0.22f), 18, Component.m_237113_("Rank"));
         // page survives re-init, so a rank with no stored name shows a placeholder such as "Rank
@@ -61,13 +64,13 @@ public final class PlayerGroupScreen extends Screen {
         rank.m_94144_(page < ranks.size() ? ranks.get(page) : "Rank " + (page + 1));
         m_142416_(rank);
         skills = new EditBox(f_96547_, x + Math.round(w * 0.68f), y + Math.round(h * 0.41f), Math.round(w * 0.25f), 18, Component.m_237113_("skills"));
-        skills.m_94144_(p == null ? "" : String.join(",", PlayerGroupData.training(p)));
+        skills.m_94144_(typedSkills);
         m_142416_(skills);
 
         m_142416_(NpcGuiTheme.builder(Component.m_237113_("INVITE PLAYERS"), b -> Minecraft.m_91087_()
                 .m_91152_(new GroupPlayerInviteScreen(this))).bounds(x + 18, y + Math.round(h * 0.76f), 105, 20).build());
         m_142416_(NpcGuiTheme.builder(Component.m_237113_(GroupEmblemManager.hasEmblem() ? "⚔ CHANGE DECAL" : "⚔ DECAL MISSING"),
-                b -> GroupEmblemManager.chooseImage(() -> m_232761_())).bounds(x + 128, y + Math.round(h * 0.76f), 120, 20).build());
+                b -> GroupEmblemManager.chooseImage(() -> { saveRank(); m_232761_(); })).bounds(x + 128, y + Math.round(h * 0.76f), 120, 20).build());
 
         int by = y + h - 29;
         int margin = 18;
