@@ -55,7 +55,7 @@ public final class GroupEmblemManager {
         if (texture != null) return texture;
         // The loaded texture is cached until a new image is chosen; read errors return null and
         // are retried on the next call.
-        try { NativeImage image = NativeImage.m_85058_(Files.newInputStream(file())); texture = Minecraft.m_91087_().m_91097_().m_118490_("villager_replacer_group_emblem", new DynamicTexture(image)); return texture; }
+        try (java.io.InputStream in = Files.newInputStream(file())) { NativeImage image = NativeImage.m_85058_(in); texture = Minecraft.m_91087_().m_91097_().m_118490_("villager_replacer_group_emblem", new DynamicTexture(image)); return texture; }
         catch (Exception ignored) { return null; }
     }
 }

@@ -132,12 +132,12 @@ public final class ChildStatsScreen extends Screen {
     }
 
     /**
-     * Each click moves exactly one point. Raising needs a spare training point and stops at MAX,
-     * though that point is still spent; lowering stops at 0 and refunds one.
+     * Each click moves exactly one point. Raising needs a spare training point and stops at MAX;
+     * lowering stops at 0 and refunds one.
      */
     private void change(int index, int delta) {
         if (delta > 0) {
-            if (trainingPoints <= 0) return;
+            if (trainingPoints <= 0 || values[index] >= MAX) return;
             values[index] = Math.min(MAX, values[index] + 1);
             trainingPoints--;
         } else if (values[index] > 0) {

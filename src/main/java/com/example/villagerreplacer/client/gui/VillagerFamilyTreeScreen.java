@@ -62,7 +62,7 @@ public final class VillagerFamilyTreeScreen extends Screen {
         int colGap = 8;
         // Three equal columns fit inside the frame after 8-pixel outer insets, 16 in all, and two
         // gaps between columns.
-        int colW = (w - 32 - colGap * 2) / 3;
+        int colW = (w - 16 - colGap * 2) / 3;
         int left = x + 8;
         int mid = left + colW + colGap;
         int right = mid + colW + colGap;
