@@ -1,9 +1,6 @@
 package com.example.villagerreplacer.client;
 
-import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.client.gui.DragonBallCreationScreen;
-import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -27,6 +24,6 @@ public final class NamekDragonBallKeyEvents {
          * Drains every queued press at tick end so none carry into later ticks; the screen opens
          * only with a player in the world and no other screen showing.
          */
-        @SubscribeEvent public static void tick(TickEvent.ClientTickEvent e){ if(e.phase!=TickEvent.Phase.END)return; Minecraft m=Minecraft.m_91087_(); while(OPEN.m_90859_()){ if(m.f_91074_!=null&&m.f_91080_==null){ String race=m.f_91074_.getCapability(StatsCapability.INSTANCE).map(s->VillagerCharacterData.normalizeRace(((StatsData)s).getCharacter().getRaceName())).orElse(""); m.m_91152_(new DragonBallCreationScreen()); } } }
+        @SubscribeEvent public static void tick(TickEvent.ClientTickEvent e){ if(e.phase!=TickEvent.Phase.END)return; Minecraft mc=Minecraft.m_91087_(); while(OPEN.m_90859_()){ if(mc.f_91074_!=null&&mc.f_91080_==null){ mc.m_91152_(new DragonBallCreationScreen()); } } }
     }
 }

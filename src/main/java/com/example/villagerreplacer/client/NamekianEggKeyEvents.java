@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.client;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.client.gui.NamekianEggScreen;
 import com.example.villagerreplacer.data.NpcRaceConfig;
 import com.example.villagerreplacer.data.VillagerCharacterData;
@@ -61,7 +60,7 @@ public final class NamekianEggKeyEvents {
             // A player without the stats capability gets an empty race, which matches none of the
             // built-in races below.
             String race = minecraft.f_91074_.getCapability(StatsCapability.INSTANCE)
-                    .map(stats -> VillagerCharacterData.normalizeRace(((StatsData) stats).getCharacter().getRaceName()))
+                    .map(stats -> VillagerCharacterData.normalizeRace(stats.getCharacter().getRaceName()))
                     .orElse("");
 
             NpcRaceConfig.Profile customRace = NpcRaceConfig.profile(race);

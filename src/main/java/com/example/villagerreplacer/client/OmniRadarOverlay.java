@@ -22,9 +22,9 @@ public final class OmniRadarOverlay {
      * Copies the list, so later changes by the caller have no effect. Each call replaces the
      * earlier targets and shows them for 1.5 s from now.
      */
-    public static void show(String d, List<BlockPos> p) {
-        dimension = d;
-        positions = List.copyOf(p);
+    public static void show(String targetDimension, List<BlockPos> targetPositions) {
+        dimension = targetDimension;
+        positions = List.copyOf(targetPositions);
         until = System.currentTimeMillis() + 1500L;
     }
 

@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.client;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.client.gui.PlayerGenderScreen;
 import com.example.villagerreplacer.client.gui.PlayerGroupScreen;
 import com.example.villagerreplacer.data.VillagerCharacterData;
@@ -55,7 +54,7 @@ public final class PlayerGenderKeyEvents {
                 }
 
                 String race = minecraft.f_91074_.getCapability(StatsCapability.INSTANCE)
-                        .map(stats -> VillagerCharacterData.normalizeRace(((StatsData) stats).getCharacter().getRaceName()))
+                        .map(stats -> VillagerCharacterData.normalizeRace(stats.getCharacter().getRaceName()))
                         .orElse("");
 
                 // Bio-androids are always male and skip the gender choice

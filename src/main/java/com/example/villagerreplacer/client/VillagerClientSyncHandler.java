@@ -2,6 +2,7 @@ package com.example.villagerreplacer.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -97,7 +98,7 @@ public final class VillagerClientSyncHandler {
             if (source.m_128425_("dmz_race_genetics", 10)) tag.m_128365_("dmz_race_genetics", source.m_128469_("dmz_race_genetics").m_6426_());
             if (source.m_128425_("dmz_npc_friendships", 9)) tag.m_128365_("dmz_npc_friendships", source.m_128437_("dmz_npc_friendships", 10).m_6426_());
             if (source.m_128425_("dmz_trained_skills", 9)) tag.m_128365_("dmz_trained_skills", source.m_128437_("dmz_trained_skills", 10).m_6426_());
-            if (source.m_128425_("dmz_unlocked_forms", 9)) tag.m_128365_("dmz_unlocked_forms", source.m_128437_("dmz_unlocked_forms", 8).m_6426_());
+            if (source.m_128425_("dmz_unlocked_forms", 9)) tag.m_128365_("dmz_unlocked_forms", source.m_128437_("dmz_unlocked_forms", Tag.TAG_STRING).m_6426_());
             if (source.m_128425_("dmz_home", 10)) tag.m_128365_("dmz_home", source.m_128469_("dmz_home").m_6426_());
             copyIntIfPresent(source, tag, "dmz_ai_need_food");
             copyIntIfPresent(source, tag, "dmz_stat_strength");

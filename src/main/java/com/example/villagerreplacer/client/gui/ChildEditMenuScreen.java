@@ -123,8 +123,8 @@ public final class ChildEditMenuScreen extends Screen {
     private int sw(int texW) { return Math.max(1, Math.round(texW * (this.hudW / (float) TEX_W))); }
     private int sh(int texH) { return Math.max(1, Math.round(texH * (this.hudH / (float) TEX_H))); }
 
-    private void addHotspot(int x, int y, int w, int h, Runnable a) {
-        m_142416_(new HudHotspotButton(sx(x), sy(y), sw(w), sh(h), Component.m_237119_(), b -> a.run()));
+    private void addHotspot(int x, int y, int w, int h, Runnable action) {
+        m_142416_(new HudHotspotButton(sx(x), sy(y), sw(w), sh(h), Component.m_237119_(), b -> action.run()));
     }
     private void addStatPlus(int x, int y, StatKind kind) {
         m_142416_(new StatPlusButton(sx(x), sy(y), sw(26), sh(26), kind, b -> {}));

@@ -2,7 +2,6 @@ package com.example.villagerreplacer.client.gui;
 
 import com.dragonminez.common.init.entities.dragon.DragonWishEntity;
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.network.CreateDragonBallSetPacket;
 import com.example.villagerreplacer.network.NetworkHandler;
@@ -65,7 +64,7 @@ public final class DragonBallCreationScreen extends Screen {
         // A missing player or a player without the stats capability yields an empty race, which
         // counts as non-Namekian.
         String race = f_96541_.f_91074_ == null ? "" : f_96541_.f_91074_.getCapability(StatsCapability.INSTANCE)
-            .map(stats -> VillagerCharacterData.normalizeRace(((StatsData) stats).getCharacter().getRaceName()))
+            .map(stats -> VillagerCharacterData.normalizeRace(stats.getCharacter().getRaceName()))
             .orElse("");
         // Only Namekians can craft custom balls; everyone else gets the fixed white set
         stableMode = !race.contains("namek");

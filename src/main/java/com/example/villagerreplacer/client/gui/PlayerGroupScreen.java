@@ -130,7 +130,7 @@ public final class PlayerGroupScreen extends Screen {
         graphics.m_280488_(f_96547_, "Type: " + type, x + Math.round(w * 0.25f), y + 58, -1);
         graphics.m_280488_(f_96547_, "RANK " + (page + 1) + " / 50", x + Math.round(w * 0.43f), y + Math.round(h * 0.34f), -11174);
         graphics.m_280488_(f_96547_, "Trainer skills (1-5, comma separated)", x + Math.round(w * 0.68f), y + Math.round(h * 0.34f), -9048065);
-        Villager v = focusNpc >= 0 && f_96541_.f_91073_ != null && f_96541_.f_91073_.m_6815_(focusNpc) instanceof Villager q ? q : null;
+        Villager v = focusNpc >= 0 && f_96541_.f_91073_ != null && f_96541_.f_91073_.m_6815_(focusNpc) instanceof Villager villager ? villager : null;
         if (v != null) {
             graphics.m_280488_(f_96547_, "Selected: " + v.m_7755_().getString(), x + 22, y + Math.round(h * 0.32f), -1);
             graphics.m_280488_(f_96547_, "Rank: " + v.getPersistentData().m_128451_("dmz_group_rank"), x + 22, y + Math.round(h * 0.37f), -4610817);

@@ -110,9 +110,9 @@ public final class VillagerFamilyTreeScreen extends Screen {
         }
         for (Villager child : children) {
             out.add((child.m_6162_() ? "Child: " : "Adult child: ") + child.m_7755_().getString());
-            List<Villager> grand = childrenOf(child.m_20148_());
-            for (Villager g : grand) {
-                out.add("  Grandchild: " + g.m_7755_().getString());
+            List<Villager> grandchildren = childrenOf(child.m_20148_());
+            for (Villager grandchild : grandchildren) {
+                out.add("  Grandchild: " + grandchild.m_7755_().getString());
             }
         }
         return out;

@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -88,18 +87,16 @@ public final class VillagerFormsScreen extends Screen {
 
             // In slot mode the card button buys and assigns in one packet; otherwise it only buys,
             // and an owned form's click does nothing.
-            Button archiveAction = NpcGuiTheme.builder(Component.m_237113_(action), b -> primaryAction(form))
-                    .bounds(cardX + 10, cardY + 66, 124, 19).build();
-            m_142416_(archiveAction);
+            m_142416_(NpcGuiTheme.builder(Component.m_237113_(action), b -> primaryAction(form))
+                    .bounds(cardX + 10, cardY + 66, 124, 19).build());
 
             // Direct HUD slot buttons; only already learned forms get assigned.
             for (int slot = 1; slot <= 3; slot++) {
                 // Copied so each lambda captures its own slot number rather than the loop
                 // variable.
                 int target = slot;
-                Button assign = NpcGuiTheme.builder(Component.m_237113_("S" + slot), b -> assign(target, form))
-                        .bounds(cardX + 140 + (slot - 1) * 35, cardY + 66, 31, 19).build();
-                m_142416_(assign);
+                m_142416_(NpcGuiTheme.builder(Component.m_237113_("S" + slot), b -> assign(target, form))
+                        .bounds(cardX + 140 + (slot - 1) * 35, cardY + 66, 31, 19).build());
             }
         }
 

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -48,9 +49,7 @@ public final class VillagerSkillsScreen extends Screen {
         // Clamps the page carried over by rebuild() when the entry count drops; an empty list
         // gives page 0.
         page = Math.min(page, Math.max(0, (entries.size() - 1) / 4));
-        // Unused here; the cards are drawn entirely in m_88315_, so only the toolbar buttons exist
-        // as widgets.
-        int start = page * 4;
+        // The cards are drawn entirely in m_88315_, so only the toolbar buttons exist as widgets.
 
         int toolbarY = panelY + 100;
         m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
@@ -149,8 +148,8 @@ public final class VillagerSkillsScreen extends Screen {
             ));
         }
 
-        // Type 8 selects strings, each stored as "group:id" or a bare id with no group.
-        ListTag forms = data.m_128437_("dmz_unlocked_forms", 8);
+        // Each form is stored as "group:id" or a bare id with no group.
+        ListTag forms = data.m_128437_("dmz_unlocked_forms", Tag.TAG_STRING);
         for (int i = 0; i < forms.size(); i++) {
             String stored = forms.m_128778_(i);
             int split = stored.indexOf(':');
