@@ -112,12 +112,12 @@ public final class NpcRaceConfig {
          */
         public static Profile example() {
             Profile example = new Profile();
-            CustomFormRule form = new CustomFormRule();
-            form.group = "example_group";
-            form.form = "example_form";
-            form.enabled = true;
-            form.cost = -1;
-            example.forms.add(form);
+            CustomFormRule rule = new CustomFormRule();
+            rule.group = "example_group";
+            rule.form = "example_form";
+            rule.enabled = true;
+            rule.cost = -1;
+            example.forms.add(rule);
             return example;
         }
     }

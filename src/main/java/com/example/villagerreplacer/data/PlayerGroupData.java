@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -45,20 +46,19 @@ public final class PlayerGroupData {
      * group persists even if the compound was newly created on read.
      */
     public static void create(Player player, String name, String type) {
-        CompoundTag en = get(player);
+        CompoundTag group = get(player);
         // The name is trimmed and cut to at most 32 characters; a null name becomes empty, which
         // leaves exists() false.
-        en.m_128359_("name", clean(name, 32));
-        en.m_128359_("type", type);
-        ensure(en);
-        player.getPersistentData().m_128365_(ROOT, en);
+        group.m_128359_("name", clean(name, 32));
+        group.m_128359_("type", type);
+        ensure(group);
+        player.getPersistentData().m_128365_(ROOT, group);
     }
 
     public static List<String> ranks(Player player) {
-        CompoundTag en = get(player);
-        ensure(en);
-        // 8 = string tag type
-        ListTag tag = en.m_128437_("ranks", 8);
+        CompoundTag group = get(player);
+        ensure(group);
+        ListTag tag = group.m_128437_("ranks", Tag.TAG_STRING);
         List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < tag.size(); i++) out.add(tag.m_128778_(i));
         return out;
@@ -69,16 +69,16 @@ public final class PlayerGroupData {
      * Names are trimmed and cut to 28 characters.
      */
     public static void renameRank(Player player, int index, String name) {
-        CompoundTag en = get(player);
-        ensure(en);
-        ListTag tag = en.m_128437_("ranks", 8);
+        CompoundTag group = get(player);
+        ensure(group);
+        ListTag tag = group.m_128437_("ranks", Tag.TAG_STRING);
         if (index >= 0 && index < 50) tag.set(index, StringTag.m_129297_(clean(name, 28)));
-        en.m_128365_("ranks", tag);
-        player.getPersistentData().m_128365_(ROOT, en);
+        group.m_128365_("ranks", tag);
+        player.getPersistentData().m_128365_(ROOT, group);
     }
 
     public static List<String> training(Player player) {
-        ListTag tag = get(player).m_128437_("training", 8);
+        ListTag tag = get(player).m_128437_("training", Tag.TAG_STRING);
         List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < tag.size(); i++) out.add(tag.m_128778_(i));
         return out;
@@ -89,11 +89,11 @@ public final class PlayerGroupData {
      * each cut to 40 characters. An empty input stores an empty list.
      */
     public static void setTraining(Player player, List<String> skills) {
-        CompoundTag en = get(player);
+        CompoundTag group = get(player);
         ListTag tag = new ListTag();
         skills.stream().filter(s -> !s.isBlank()).limit(5).forEach(s -> tag.add(StringTag.m_129297_(clean(s, 40))));
-        en.m_128365_("training", tag);
-        player.getPersistentData().m_128365_(ROOT, en);
+        group.m_128365_("training", tag);
+        player.getPersistentData().m_128365_(ROOT, group);
     }
 
     public static boolean belongsToGroup(Player player) {

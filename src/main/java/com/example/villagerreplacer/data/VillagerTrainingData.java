@@ -8,6 +8,7 @@ import java.util.Random;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
@@ -68,8 +69,7 @@ public final class VillagerTrainingData {
 
     public static List<String> forms(Villager villager) {
         List<String> out = new ArrayList<>();
-        // Type 8 asks for a list of strings.
-        ListTag list = villager.getPersistentData().m_128437_(FORMS, 8);
+        ListTag list = villager.getPersistentData().m_128437_(FORMS, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) out.add(list.m_128778_(i));
         return out;
     }
@@ -99,7 +99,7 @@ public final class VillagerTrainingData {
 
     public static void addForm(Villager villager, String group, String id) {
         if (hasForm(villager, group, id)) return;
-        ListTag list = villager.getPersistentData().m_128437_(FORMS, 8);
+        ListTag list = villager.getPersistentData().m_128437_(FORMS, Tag.TAG_STRING);
         list.add(StringTag.m_129297_(formKey(group, id)));
         villager.getPersistentData().m_128365_(FORMS, list);
     }
@@ -245,10 +245,10 @@ public final class VillagerTrainingData {
     }
 
     private static long seed(Villager villager, long salt) {
-        long reversed = Long.rotateLeft(villager.m_20148_().getLeastSignificantBits(), 23);
+        long rotated = Long.rotateLeft(villager.m_20148_().getLeastSignificantBits(), 23);
         // Uses a rotation of 23, not the 17 used for stats, so these streams differ from the stat
         // rolls.
-        return villager.m_20148_().getMostSignificantBits() ^ reversed ^ salt;
+        return villager.m_20148_().getMostSignificantBits() ^ rotated ^ salt;
     }
 
     /**

@@ -52,8 +52,8 @@ public final class CelestialBodyEvents
      */
     public static void sync(ServerPlayer p)
     {
-        CelestialBodyData d=CelestialBodyData.get(p.m_284548_());
-        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(()->p),new CelestialConfigPacket(d.sunSize,d.moonSize,d.sunVariant,d.moonVariant,d.ringVariant,d.ringAmount,d.extraSuns));
+        CelestialBodyData data=CelestialBodyData.get(p.m_284548_());
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(()->p),new CelestialConfigPacket(data.sunSize,data.moonSize,data.sunVariant,data.moonVariant,data.ringVariant,data.ringAmount,data.extraSuns));
     }
 
     /**

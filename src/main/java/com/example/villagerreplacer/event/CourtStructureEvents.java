@@ -52,15 +52,15 @@ public final class CourtStructureEvents
             }
         }
         CourtSavedData data=CourtSavedData.get(level);
-        for(Map.Entry<String,Villager> e2:villages.entrySet())
+        for(Map.Entry<String,Villager> entry:villages.entrySet())
         {
             // Regions that already have a court are skipped, so each region is placed or linked at
             // most once.
-            if(data.get(e2.getKey())!=null)continue;
-            CourtSavedData.Court nearby=data.nearest(e2.getValue().m_20183_(),160.0);
+            if(data.get(entry.getKey())!=null)continue;
+            CourtSavedData.Court nearby=data.nearest(entry.getValue().m_20183_(),160.0);
             // A court within 160 blocks is shared by this region instead of building a new one.
-            if(nearby!=null)data.put(e2.getKey(),nearby);
-            else place(level,e2.getKey(),e2.getValue().m_20183_());
+            if(nearby!=null)data.put(entry.getKey(),nearby);
+            else place(level,entry.getKey(),entry.getValue().m_20183_());
         }
     }
 

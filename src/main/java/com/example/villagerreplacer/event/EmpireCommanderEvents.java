@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
 
 import java.util.Locale;
@@ -37,7 +36,7 @@ public final class EmpireCommanderEvents {
             if (target == null) { owner.m_5661_(Component.m_237113_("That player is not online. Select the wish again to retry."), false); return; }
             // Without a stats capability the race is empty, so the Namekian check does not block
             // the grant.
-            String race = target.getCapability(StatsCapability.INSTANCE).map(s -> VillagerCharacterData.normalizeRace(((StatsData) s).getCharacter().getRaceName())).orElse("");
+            String race = target.getCapability(StatsCapability.INSTANCE).map(s -> VillagerCharacterData.normalizeRace(s.getCharacter().getRaceName())).orElse("");
             if (race.contains("namek")) { owner.m_5661_(Component.m_237113_(target.m_36316_().getName() + " is already Namekian."), false); return; }
             target.getPersistentData().m_128379_("GrantedNamekianDragonBallPower", true);
             Advancement advancement = target.f_8924_.m_129889_().m_136041_(ResourceLocation.fromNamespaceAndPath("villager_replacer", "power_of_a_namekian"));

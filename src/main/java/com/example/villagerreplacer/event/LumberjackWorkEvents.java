@@ -60,9 +60,8 @@ public final class LumberjackWorkEvents {
                 continue;
             }
             rememberTree(level, villager, log);
-            // 11.56 is 3.4 squared, so the villager chops only within 3.4 blocks of the log center
-            // and walks otherwise.
-            if (villager.distanceToSqr(log.getX() + 0.5D, log.getY() + 0.5D, log.getZ() + 0.5D) > 11.559999999999999D) {
+            // The villager chops only within 3.4 blocks of the log center and walks otherwise.
+            if (villager.distanceToSqr(log.getX() + 0.5D, log.getY() + 0.5D, log.getZ() + 0.5D) > 3.4D * 3.4D) {
                 villager.getNavigation().moveTo(log.getX() + 0.5D, log.getY(), log.getZ() + 0.5D, 0.9D);
                 villager.getPersistentData().putString("dmz_current_task", "Walking to a tree");
                 continue;

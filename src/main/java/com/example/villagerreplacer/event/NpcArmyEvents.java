@@ -147,14 +147,14 @@ public final class NpcArmyEvents {
             double ty = ownerPod.m_20186_() + 1D;
             double tz = ownerPod.m_20189_() - look.f_82481_ * 5D + look.f_82479_ * side;
             double dx = tx - pod.getX(), dy = ty - pod.getY(), dz = tz - pod.getZ();
-            double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
+            double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // A pod more than 64 blocks from its slot is teleported there. A closer pod moves a
             // share of the gap each tick, 12 to 42 percent sideways.
-            if (d > 64D) {
+            if (distance > 64D) {
                 pod.teleportTo(tx, ty, tz);
             } else {
                 // Ease toward the formation slot instead of snapping into it.
-                double horizontal = Math.min(0.42D, Math.max(0.12D, d * 0.045D));
+                double horizontal = Math.min(0.42D, Math.max(0.12D, distance * 0.045D));
                 double vertical = Math.min(0.85D, Math.max(0.35D, Math.abs(dy) * 0.18D));
                 pod.setPos(pod.getX() + dx * horizontal, pod.getY() + dy * vertical, pod.getZ() + dz * horizontal);
                 // The owner pod's velocity is copied, but a downward speed is clamped to zero so

@@ -47,14 +47,14 @@ public final class NpcCommunityDefenseEvents {
         if (!(event.getSource().m_7639_() instanceof LivingEntity attacker)) return;
         // Villager-on-villager damage and self-damage never start a community defense here.
         if (attacker instanceof Villager || attacker == victim) return;
-        if (!(victim.m_9236_() instanceof ServerLevel server)) return;
+        if (!(victim.m_9236_() instanceof ServerLevel level)) return;
 
         if (attacker instanceof ServerPlayer criminal) {
             LivingEntity currentEnemy = victim.m_5448_();
             // A villager already busy with another living enemy ignores the player's hit entirely,
             // so nothing is recorded.
             if (currentEnemy != null && currentEnemy.m_6084_() && currentEnemy != criminal) return;
-            long now = server.m_46467_();
+            long now = level.m_46467_();
             CompoundTag victimData = victim.getPersistentData();
             // A hit counts as repeated only when the same player hit this villager before and the
             // 600-tick window from that earlier hit has not run out.
@@ -78,7 +78,7 @@ public final class NpcCommunityDefenseEvents {
             NpcArrestEvents.beginSubdual(criminal, victim);
             // Witnesses within 32 blocks drop their targets, leaving the arrest to the subdual
             // logic.
-            for (Villager witness : server.m_6443_(Villager.class, victim.m_20191_().m_82400_(32.0), Villager::m_6084_)) {
+            for (Villager witness : level.m_6443_(Villager.class, victim.m_20191_().m_82400_(32.0), Villager::m_6084_)) {
                 witness.m_6710_(null);
             }
             return;
@@ -86,13 +86,13 @@ public final class NpcCommunityDefenseEvents {
 
         // Non-player attackers reach this point: the help shout is throttled to once every 100
         // ticks per victim.
-        long now = server.m_46467_();
+        long now = level.m_46467_();
         if (now >= victim.getPersistentData().m_128454_(HELP_COOLDOWN)) {
             victim.getPersistentData().m_128356_(HELP_COOLDOWN, now + 100);
             Component help = Component.m_237113_(victim.m_7755_().getString() + ": ")
                     .m_130940_(ChatFormatting.RED)
                     .m_7220_(Component.m_237113_("Help! We're under attack!").m_130940_(ChatFormatting.YELLOW));
-            for (ServerPlayer player : server.m_6907_()) {
+            for (ServerPlayer player : level.m_6907_()) {
                 // 576 is 24 squared, so only players within 24 blocks hear the shout.
                 if (player.m_20280_(victim) <= 576.0) player.m_213846_(help);
             }
@@ -100,10 +100,10 @@ public final class NpcCommunityDefenseEvents {
 
         // Every living villager within 24 blocks is alerted, including the victim itself, which
         // the box also contains.
-        for (Villager ally : server.m_6443_(Villager.class, victim.m_20191_().m_82400_(24.0), Villager::m_6084_)) {
+        for (Villager ally : level.m_6443_(Villager.class, victim.m_20191_().m_82400_(24.0), Villager::m_6084_)) {
             ally.m_5796_();
             if (isCivilian(ally)) {
-                beginCivilianResistance(server, ally, attacker);
+                beginCivilianResistance(level, ally, attacker);
             } else {
                 clearHiding(ally);
                 VillagerCombatAI.install(ally);
@@ -117,13 +117,13 @@ public final class NpcCommunityDefenseEvents {
      * Called when a threat is spoken; allies within 18 blocks respond, and the threatened villager
      * itself is excluded.
      */
-    public static void reactToSpokenThreat(ServerLevel server, Villager threatened, LivingEntity attacker) {
+    public static void reactToSpokenThreat(ServerLevel level, Villager threatened, LivingEntity attacker) {
         int interjections = 0;
-        for (Villager ally : server.m_6443_(Villager.class, threatened.m_20191_().m_82400_(18.0),
+        for (Villager ally : level.m_6443_(Villager.class, threatened.m_20191_().m_82400_(18.0),
                 villager -> villager.m_6084_() && villager != threatened)) {
             ally.m_5796_();
             if (isCivilian(ally)) {
-                beginCivilianResistance(server, ally, attacker);
+                beginCivilianResistance(level, ally, attacker);
             } else {
                 clearHiding(ally);
                 VillagerCombatAI.install(ally);
@@ -135,7 +135,7 @@ public final class NpcCommunityDefenseEvents {
                     Component warning = Component.m_237113_(ally.m_7755_().getString() + ": ")
                             .m_130940_(ChatFormatting.RED)
                             .m_7220_(Component.m_237113_("Back off! Leave them alone!").m_130940_(ChatFormatting.YELLOW));
-                    for (ServerPlayer player : server.m_6907_()) {
+                    for (ServerPlayer player : level.m_6907_()) {
                         // 400 is 20 squared, a 20-block hearing radius.
                         if (player.m_20280_(ally) <= 400.0) player.m_213846_(warning);
                     }
@@ -148,21 +148,21 @@ public final class NpcCommunityDefenseEvents {
      * An armed threat makes the threatened villager hide straight away, whatever its type, while
      * allies within 24 blocks hide or fight.
      */
-    public static void reactToGunThreat(ServerLevel server, Villager threatened, LivingEntity attacker) {
-        long now = server.m_46467_();
+    public static void reactToGunThreat(ServerLevel level, Villager threatened, LivingEntity attacker) {
+        long now = level.m_46467_();
         if (now >= threatened.getPersistentData().m_128454_(HELP_COOLDOWN)) {
             threatened.getPersistentData().m_128356_(HELP_COOLDOWN, now + 100);
             Component help = Component.m_237113_(threatened.m_7755_().getString() + ": ").m_130940_(ChatFormatting.RED)
                     .m_7220_(Component.m_237113_("Help! They have a gun!").m_130940_(ChatFormatting.YELLOW));
             // 784 is 28 squared, a 28-block hearing radius.
-            for (ServerPlayer player : server.m_6907_()) if (player.m_20280_(threatened) <= 784.0) player.m_213846_(help);
+            for (ServerPlayer player : level.m_6907_()) if (player.m_20280_(threatened) <= 784.0) player.m_213846_(help);
         }
-        beginHiding(server, threatened, attacker);
-        for (Villager ally : server.m_6443_(Villager.class, threatened.m_20191_().m_82400_(24.0),
+        beginHiding(level, threatened, attacker);
+        for (Villager ally : level.m_6443_(Villager.class, threatened.m_20191_().m_82400_(24.0),
                 villager -> villager.m_6084_() && villager != threatened)) {
             ally.m_5796_();
             if (isCivilian(ally)) {
-                beginHiding(server, ally, attacker);
+                beginHiding(level, ally, attacker);
             } else {
                 clearHiding(ally);
                 VillagerCombatAI.install(ally);
@@ -178,19 +178,19 @@ public final class NpcCommunityDefenseEvents {
         if (!(event.getEntity() instanceof Villager civilian) || civilian.m_9236_().f_46443_) return;
         boolean active = civilian.getPersistentData().m_128471_(HIDING)
                 || civilian.getPersistentData().m_128471_(FIGHTING_BACK);
-        if (!active || !(civilian.m_9236_() instanceof ServerLevel server)) return;
-        Entity value = civilian.getPersistentData().m_128403_(THREAT)
-                ? server.m_8791_(civilian.getPersistentData().m_128342_(THREAT)) : null;
+        if (!active || !(civilian.m_9236_() instanceof ServerLevel level)) return;
+        Entity threatEntity = civilian.getPersistentData().m_128403_(THREAT)
+                ? level.m_8791_(civilian.getPersistentData().m_128342_(THREAT)) : null;
         // The episode ends when the threat is gone, dead, more than 40 blocks away (1600 is 40
         // squared), or the hide deadline has passed.
-        if (!(value instanceof LivingEntity threat) || !threat.m_6084_()
+        if (!(threatEntity instanceof LivingEntity threat) || !threat.m_6084_()
                 || civilian.m_20280_(threat) > 1600.0
-                || server.m_46467_() >= civilian.getPersistentData().m_128454_(HIDE_UNTIL)) {
+                || level.m_46467_() >= civilian.getPersistentData().m_128454_(HIDE_UNTIL)) {
             clearHiding(civilian);
             return;
         }
         if (civilian.getPersistentData().m_128471_(FIGHTING_BACK)) {
-            tickCivilianResistance(server, civilian, threat);
+            tickCivilianResistance(level, civilian, threat);
             return;
         }
 
@@ -214,7 +214,7 @@ public final class NpcCommunityDefenseEvents {
      * Does nothing if the villager is already fighting back or hiding, so repeated alerts do not
      * reset punches or timers.
      */
-    private static void beginCivilianResistance(ServerLevel server, Villager civilian, LivingEntity threat) {
+    private static void beginCivilianResistance(ServerLevel level, Villager civilian, LivingEntity threat) {
         CompoundTag data = civilian.getPersistentData();
         if (data.m_128471_(FIGHTING_BACK) || data.m_128471_(HIDING)) return;
         civilian.m_5796_();
@@ -227,17 +227,17 @@ public final class NpcCommunityDefenseEvents {
         data.m_128405_(PUNCH_COOLDOWN, 0);
         // Fighting lasts at most 120 ticks, and the whole episode at most 900 ticks, after which
         // onTick clears it.
-        data.m_128356_(FIGHT_UNTIL, server.m_46467_() + 120);
-        data.m_128356_(HIDE_UNTIL, server.m_46467_() + 900);
+        data.m_128356_(FIGHT_UNTIL, level.m_46467_() + 120);
+        data.m_128356_(HIDE_UNTIL, level.m_46467_() + 900);
         data.m_128359_("dmz_current_task", "Fighting back before fleeing");
     }
 
-    private static void tickCivilianResistance(ServerLevel server, Villager civilian, LivingEntity threat) {
+    private static void tickCivilianResistance(ServerLevel level, Villager civilian, LivingEntity threat) {
         CompoundTag data = civilian.getPersistentData();
         civilian.m_6710_(null);
         civilian.m_21563_().m_24960_(threat, 30.0f, 30.0f);
-        if (server.m_46467_() >= data.m_128454_(FIGHT_UNTIL)) {
-            beginHiding(server, civilian, threat);
+        if (level.m_46467_() >= data.m_128454_(FIGHT_UNTIL)) {
+            beginHiding(level, civilian, threat);
             return;
         }
 
@@ -252,8 +252,8 @@ public final class NpcCommunityDefenseEvents {
             data.m_128405_(PUNCH_COOLDOWN, cooldown - 1);
             return;
         }
-        // The reach is 3.2 blocks, since 3.2 squared is about 10.24.
-        if (distance > 10.240000000000002) return;
+        // The reach is 3.2 blocks, compared squared.
+        if (distance > 3.2 * 3.2) return;
 
         civilian.m_6674_(InteractionHand.MAIN_HAND);
         // Alternates between left and right punches for the animation sent to tracking clients.
@@ -263,12 +263,12 @@ public final class NpcCommunityDefenseEvents {
                 PacketDistributor.TRACKING_ENTITY.with(() -> civilian),
                 new VillagerMeleeAnimationPacket(civilian.m_19879_(),
                         left ? "combat.one_handed_punch_left" : "combat.one_handed_punch_right", 1.0f, 12));
-        threat.m_6469_(server.m_269111_().m_269333_(civilian), 2.0f);
+        threat.m_6469_(level.m_269111_().m_269333_(civilian), 2.0f);
         int punchesLeft = data.m_128451_(PUNCHES_LEFT) - 1;
         data.m_128405_(PUNCHES_LEFT, punchesLeft);
         data.m_128405_(PUNCH_COOLDOWN, 12);
         // Once the punches run out the villager switches to hiding for a fresh 900 ticks.
-        if (punchesLeft <= 0) beginHiding(server, civilian, threat);
+        if (punchesLeft <= 0) beginHiding(level, civilian, threat);
     }
 
     private static boolean isCivilian(Villager villager) {
@@ -276,12 +276,12 @@ public final class NpcCommunityDefenseEvents {
         return false;
     }
 
-    private static void beginHiding(ServerLevel server, Villager civilian, LivingEntity threat) {
+    private static void beginHiding(ServerLevel level, Villager civilian, LivingEntity threat) {
         civilian.m_6710_(null);
         civilian.getPersistentData().m_128379_(FIGHTING_BACK, false);
         civilian.getPersistentData().m_128379_(HIDING, true);
         civilian.getPersistentData().m_128362_(THREAT, threat.m_20148_());
-        civilian.getPersistentData().m_128356_(HIDE_UNTIL, server.m_46467_() + 900);
+        civilian.getPersistentData().m_128356_(HIDE_UNTIL, level.m_46467_() + 900);
         civilian.getPersistentData().m_128359_("dmz_current_task", "Hiding from danger");
     }
 

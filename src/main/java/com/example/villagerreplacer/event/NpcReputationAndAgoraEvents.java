@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerCombatType;
 
@@ -108,8 +107,7 @@ public final class NpcReputationAndAgoraEvents {
         player.getPersistentData().putInt(FAME, fame);
         player.getPersistentData().putLong(FAME_EXPIRES,
                 player.serverLevel().getGameTime() + FAME_DURATION);
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(c -> {
-            StatsData data = (StatsData) c;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
             // Each gain also raises alignment by 2, capped at 100.
             data.getResources().setAlignment(Math.min(100, data.getResources().getAlignment() + 2));
         });

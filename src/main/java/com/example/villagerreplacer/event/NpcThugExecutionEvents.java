@@ -77,7 +77,7 @@ public final class NpcThugExecutionEvents {
         // Strikes start 50 ticks in and repeat every 10 ticks, each dealing at least 10 or a
         // quarter of max health, so at most four hits kill the thug unless other damage changes
         // this.
-        if (stage.equals("EXECUTE")) { CourtStructureEvents.nearest(level, thug.m_20183_()); if (age >= 50 && age % 10 == 0) { Villager executioner = executioner(level, thug, judge); executioner.m_6674_(InteractionHand.MAIN_HAND); var attacker = executioner; NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> attacker), new VillagerMeleeAnimationPacket(attacker.m_19879_(), "punch", 1.0F, 10)); thug.m_6469_(level.m_269111_().m_269333_(attacker), Math.max(10F, thug.m_21233_()/4F)); }
+        if (stage.equals("EXECUTE")) { CourtStructureEvents.nearest(level, thug.m_20183_()); if (age >= 50 && age % 10 == 0) { Villager executioner = executioner(level, thug, judge); executioner.m_6674_(InteractionHand.MAIN_HAND); NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> executioner), new VillagerMeleeAnimationPacket(executioner.m_19879_(), "punch", 1.0F, 10)); thug.m_6469_(level.m_269111_().m_269333_(executioner), Math.max(10F, thug.m_21233_()/4F)); }
             // The trial is cleared and the judge's form reset when the thug dies or carries the
             // otherworld-death flag.
             if (thug.getPersistentData().m_128471_("dmz_otherworld_death") || !thug.m_6084_()) { VillagerCharacterData.clearActiveForm(judge); sync(judge); reset(thug); }
@@ -85,7 +85,7 @@ public final class NpcThugExecutionEvents {
     // Guards may beat a thug down, but never below a health floor, so it survives to stand trial.
     @SubscribeEvent public static void nonlethal(LivingHurtEvent e){if(e.getEntity() instanceof Villager thug && VillagerCombatData.getType(thug)==VillagerCombatType.THUG && thug.getPersistentData().m_128461_(STAGE).isBlank()){if(e.getSource().m_7639_() instanceof Villager guard&&guard.getPersistentData().m_128471_("dmz_village_guard")){float floor=Math.max(2,thug.m_21233_()*.2F);e.setAmount(Math.max(0,Math.min(e.getAmount(),thug.m_21223_()-floor)));}}}
     // Spreads the crowd along an arc six blocks around the thug.
-    private static void circle(ServerLevel level, Villager thug, Villager judge) { List<Villager> crowd = level.m_6443_(Villager.class, thug.m_20191_().m_82400_(28), v -> v != thug && v != judge && v.m_6084_()); for (int i = 0; i < crowd.size(); i++) { double a = Math.PI*.35+Math.PI*1.3*i/Math.max(1,crowd.size()-1); crowd.get(i).m_21573_().m_26519_(thug.m_20185_()+Math.cos(a)*6, thug.m_20186_(), thug.m_20189_()+Math.sin(a)*6, .9); crowd.get(i).m_6710_(null); } }
+    private static void circle(ServerLevel level, Villager thug, Villager judge) { List<Villager> crowd = level.m_6443_(Villager.class, thug.m_20191_().m_82400_(28), v -> v != thug && v != judge && v.m_6084_()); for (int i = 0; i < crowd.size(); i++) { double angle = Math.PI*.35+Math.PI*1.3*i/Math.max(1,crowd.size()-1); crowd.get(i).m_21573_().m_26519_(thug.m_20185_()+Math.cos(angle)*6, thug.m_20186_(), thug.m_20189_()+Math.sin(angle)*6, .9); crowd.get(i).m_6710_(null); } }
     /**
      * Without a court the crowd forms a circle around the thug in place; with one, the thug goes
      * to the "player" marker and the judge to the "judge" marker.

@@ -6,7 +6,6 @@ import com.example.villagerreplacer.data.VillagerJob;
 import com.example.villagerreplacer.data.VillagerRoyaltyData;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -83,8 +82,7 @@ public final class VillageCrownEvents {
             // 9 is the squared distance, so the claimant must stand within 3 blocks. A prince
             // farther off blocks any nearby villager from claiming.
             if (claimant == null || claimant.m_20280_(crown) > 9D) continue;
-            UUID kingdom = VillagerCivilizationData.kingdom(claimant);
-            VillagerRoyaltyData.makeKing(level, claimant, kingdom);
+            VillagerRoyaltyData.makeKing(level, claimant, VillagerCivilizationData.kingdom(claimant));
             claimant.getPersistentData().m_128473_("dmz_succession_duel");
             // The crown entity is removed only after the king is set, so each crown crowns at most
             // once.

@@ -55,10 +55,10 @@ public final class VillagerStatEvents {
         if (!(event.getEntity() instanceof Villager v) || v.m_6162_()) return;
         VillagerStatsData.Values stats = VillagerStatsData.get(v);
         if (stats.resistance() <= 0 && !VillagerTrainingData.hasSkill(v, "ki_protection")) return;
-        double res = stats.resistance();
+        double resistance = stats.resistance();
         // Worked example: resistance 25 gives 25/50 = 50% reduction, 75 gives 75%; the cap only
         // matters above 225.
-        double reduction = res / (25.0 + res);                       // diminishing returns
+        double reduction = resistance / (25.0 + resistance);         // diminishing returns
         reduction = Math.min(0.90, Math.max(0.0, reduction));
         double protection = VillagerTrainingData.hasSkill(v, "ki_protection") ? 0.15 : 0.0;
         // Both factors multiply: 10 damage with resistance 25 and ki_protection becomes 10 * 0.5 *
@@ -89,9 +89,9 @@ public final class VillagerStatEvents {
      */
     private static void applyVitalityHealth(Villager v) {
         VillagerStatsData.Values stats = VillagerStatsData.get(v);
-        AttributeInstance inst = v.m_21051_(Attributes.f_22276_);
+        AttributeInstance maxHealth = v.m_21051_(Attributes.f_22276_);
         AttributeInstance speed = v.m_21051_(Attributes.f_22279_);
-        if (inst == null || speed == null) return;
+        if (maxHealth == null || speed == null) return;
 
         // --- Movement speed (MULTIPLY_TOTAL). The bonus is currently fixed at zero,
         // so any existing speed modifier is removed and none is added.
@@ -110,19 +110,19 @@ public final class VillagerStatEvents {
 
         // --- VITALITY → permanent max-health modifier (2 HP/level).
         double target = stats.vitality() * 2.0;
-        AttributeModifier existing = inst.m_22111_(VITALITY_HEALTH_UUID);
+        AttributeModifier existing = maxHealth.m_22111_(VITALITY_HEALTH_UUID);
         // Early return when the amount already matches within 1e-3, so the health clamp and marker
         // below run only on change.
         if (existing != null && Math.abs(existing.m_22218_() - target) < 1e-3) return;
         // Remove before adding; adding a second modifier with the same UUID is rejected by the
         // attribute instance.
-        if (existing != null) inst.m_22120_(VITALITY_HEALTH_UUID);
+        if (existing != null) maxHealth.m_22120_(VITALITY_HEALTH_UUID);
         if (target > 0.0) {
-            inst.m_22125_(new AttributeModifier(
+            maxHealth.m_22125_(new AttributeModifier(
                     VITALITY_HEALTH_UUID, "DMZ NPC Vitality", target, AttributeModifier.Operation.ADDITION));
         }
         // Clamp current health to new max.
-        double maxH = inst.m_22135_();
+        double maxH = maxHealth.m_22135_();
         // Needed when vitality drops: lowering max health alone can leave current health above it.
         if (v.m_21223_() > maxH) v.m_21153_((float) maxH);
         v.getPersistentData().m_128379_(HEALTH_APPLIED, true);

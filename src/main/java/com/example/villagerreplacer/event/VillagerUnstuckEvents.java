@@ -15,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "villager_replacer", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class VillagerUnstuckEvents {
-    private static final String X = "dmz_ground_last_x", Y = "dmz_ground_last_y", Z = "dmz_ground_last_z", TICKS = "dmz_ground_stuck_samples";
+    private static final String X = "dmz_ground_last_x", Y = "dmz_ground_last_y", Z = "dmz_ground_last_z", STUCK_SAMPLES = "dmz_ground_stuck_samples";
 
     @SubscribeEvent
     public static void tick(LivingEvent.LivingTickEvent event) {
@@ -31,28 +31,28 @@ public final class VillagerUnstuckEvents {
         double dx = v.m_20185_() - tag.m_128459_(X), dy = v.m_20186_() - tag.m_128459_(Y), dz = v.m_20189_() - tag.m_128459_(Z);
         tag.m_128347_(X, v.m_20185_()); tag.m_128347_(Y, v.m_20186_()); tag.m_128347_(Z, v.m_20189_());
         // Position is stored before this return so idle or flying villagers keep a fresh baseline.
-        if (v.m_21573_().m_26571_() || tag.m_128471_("dmz_flying")) { tag.m_128405_(TICKS, 0); return; }
+        if (v.m_21573_().m_26571_() || tag.m_128471_("dmz_flying")) { tag.m_128405_(STUCK_SAMPLES, 0); return; }
 
         // Moving less than 0.2 blocks (squared 0.04) in a sample, or colliding horizontally,
         // counts as stuck; any real movement resets to 0.
-        int ticks = (dx * dx + dy * dy + dz * dz < 0.04 || v.f_19862_) ? tag.m_128451_(TICKS) + 1 : 0;
+        int stuckSamples = (dx * dx + dy * dy + dz * dz < 0.04 || v.f_19862_) ? tag.m_128451_(STUCK_SAMPLES) + 1 : 0;
         // Four stuck samples at ten ticks apart means roughly 40 ticks of no progress before
         // acting.
-        tag.m_128405_(TICKS, ticks); if (ticks < 4) return;
+        tag.m_128405_(STUCK_SAMPLES, stuckSamples); if (stuckSamples < 4) return;
         BlockPos ladderExit = findLadderExit(level, v);
         if (ladderExit != null) {
             // Climb to the top and step onto the surface instead of teleporting above.
             v.m_21573_().m_26519_(ladderExit.m_123341_() + 0.5D, ladderExit.m_123342_(), ladderExit.m_123343_() + 0.5D, 0.90D);
             // Small upward push plus zero fall distance starts the climb without fall damage; the
             // counter reset gives it four more samples.
-            v.m_20334_(0.0D, 0.28D, 0.0D); v.f_19789_ = 0.0F; tag.m_128405_(TICKS, 0); return;
+            v.m_20334_(0.0D, 0.28D, 0.0D); v.f_19789_ = 0.0F; tag.m_128405_(STUCK_SAMPLES, 0); return;
         }
         BlockPos safe = findSafe(level, v); if (safe == null) return;
         // Target is read before the path is stopped so the villager can resume toward it after the
         // teleport.
         BlockPos target = v.m_21573_().m_26567_(); v.m_21573_().m_26573_();
         v.m_6021_(safe.m_123341_() + .5D, safe.m_123342_(), safe.m_123343_() + .5D); v.m_20334_(0, 0, 0);
-        v.f_19812_ = true; tag.m_128405_(TICKS, 0);
+        v.f_19812_ = true; tag.m_128405_(STUCK_SAMPLES, 0);
         if (target != null) v.m_21573_().m_26519_(target.m_123341_() + .5D, target.m_123342_(), target.m_123343_() + .5D, 1.0D);
     }
 
@@ -66,11 +66,11 @@ public final class VillagerUnstuckEvents {
     }
 
     private static BlockPos findSafe(ServerLevel level, Villager v) {
-        BlockPos o = v.m_20183_();
+        BlockPos origin = v.m_20183_();
         // Scans square rings of radius 1 to 3 at heights -1 to +1, nearest ring first, so the
         // closest fit wins.
         for (int r = 1; r <= 3; r++) for (int dy = -1; dy <= 1; dy++) for (int x = -r; x <= r; x++) for (int z = -r; z <= r; z++)
-            if (Math.max(Math.abs(x), Math.abs(z)) == r) { BlockPos p = o.m_7918_(x, dy, z);
+            if (Math.max(Math.abs(x), Math.abs(z)) == r) { BlockPos p = origin.m_7918_(x, dy, z);
                 // A spot needs solid ground below, room for the villager's box there, and a clear
                 // line of sight from its eyes.
                 if (!level.m_8055_(p.m_7495_()).m_60812_(level, p.m_7495_()).m_83281_()
@@ -81,11 +81,11 @@ public final class VillagerUnstuckEvents {
     }
 
     private static BlockPos findLadderExit(ServerLevel level, Villager v) {
-        BlockPos o = v.m_20183_();
+        BlockPos origin = v.m_20183_();
         // Searches a 7x7 column from one below to two above; the first ladder found, in x then z
         // then y order, decides.
         for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) for (int y = -1; y <= 2; y++) {
-            BlockPos p = o.m_7918_(x, y, z);
+            BlockPos p = origin.m_7918_(x, y, z);
             if (!(level.m_8055_(p).m_60734_() instanceof LadderBlock)) continue;
             // Follows the ladder upward to its topmost rung.
             BlockPos top = p; while (level.m_8055_(top.m_7494_()).m_60734_() instanceof LadderBlock) top = top.m_7494_();

@@ -87,12 +87,12 @@ public final class VitalHerbsProfessionCompatEvents {
                 && (key.m_135815_().equals("aura_crystal_ore") || key.m_135815_().equals("deepslate_aura_crystal_ore"));
     }
 
-    private static boolean medicinal(String p) {
+    private static boolean medicinal(String path) {
         // Substring match, so any Vital Herbs item path containing one of these words counts as a
         // remedy.
-        return p.contains("tea") || p.contains("cream") || p.contains("oil") || p.contains("concoction")
-                || p.contains("pills") || p.contains("salve") || p.contains("chew") || p.contains("gummy")
-                || p.equals("larval_sap") || p.equals("soul_dust");
+        return path.contains("tea") || path.contains("cream") || path.contains("oil") || path.contains("concoction")
+                || path.contains("pills") || path.contains("salve") || path.contains("chew") || path.contains("gummy")
+                || path.equals("larval_sap") || path.equals("soul_dust");
     }
 
     private static boolean handlesVitalResources(VillagerJob job) {

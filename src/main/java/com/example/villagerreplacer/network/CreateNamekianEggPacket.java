@@ -23,7 +23,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -71,7 +70,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         try { child.load(msg.appearance.m_6426_()); } catch (Throwable ignored) {}
         child.setRace("namekian");
         VillagerCharacterData.sanitize(child);
-        player.m_284548_().m_7731_(pos, ((Block) ModBlocks.NAMEKIAN_EGG.get()).m_49966_(), 3);
+        player.m_284548_().m_7731_(pos, ModBlocks.NAMEKIAN_EGG.get().m_49966_(), 3);
         BlockEntity blockEntity = player.m_284548_().m_7702_(pos);
         if (blockEntity instanceof NamekianEggBlockEntity egg) {
             egg.configure(msg.childName, child.save(), player.m_20148_(), player.m_36316_().getName());
@@ -85,8 +84,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static void payNamekianStatCost(ServerPlayer player) {
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> {
-            StatsData stats = (StatsData) capability;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
             Stats values = stats.getStats();
             values.setStrength(reduce(values.getStrength()));
             values.setStrikePower(reduce(values.getStrikePower()));
@@ -108,8 +106,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         if (amount <= 0) { player.m_5661_(Component.m_237113_("You already created the maximum of 10 Cell Juniors."), true); return; }
         if (!hasBreedingKiSkills(player)) { player.m_5661_(Component.m_237113_("Cell Junior creation requires Ki Control, Ki Manipulation, and Ki Infusion."), true); return; }
         final int requested = amount;
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> {
-            StatsData stats = (StatsData) capability;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
             float cost = 100f * requested;
             if (stats.getResources().getTrainingPoints() < cost) { player.m_5661_(Component.m_237113_("Creating " + requested + " Cell Juniors costs " + (int) cost + " TP."), true); return; }
             for (int i = 0; i < requested; i++) spawnCopiedChild(player, msg, "bioandroid", msg.childName().isBlank() ? "Cell Junior" : msg.childName(), stats);
@@ -124,8 +121,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         if (seeds.m_41619_() || !seeds.m_204117_(ItemTags.f_279581_)) { player.m_5661_(Component.m_237113_("Hold seeds in your main hand to grow Saibamen."), true); return; }
         seeds.m_41774_(1);
         int amount = 5 + player.m_217043_().m_188503_(2);
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> {
-            StatsData stats = (StatsData) capability;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
             for (int i = 0; i < amount; i++) {
                 CreateNamekianEggPacket child = new CreateNamekianEggPacket("Saibaman " + (i + 1), new CompoundTag(), "magical", 1);
                 spawnCopiedChild(player, child, "saibaman", "Saibaman " + (i + 1), stats);
@@ -140,7 +136,7 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         String itemId = ForgeRegistries.ITEMS.getKey(held.m_41720_()).m_135815_();
         if (held.m_41619_() || !itemId.contains("flesh")) { player.m_5661_(Component.m_237113_("Hold flesh in your main hand to create the child."), true); return; }
         held.m_41774_(1);
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> spawnCopiedChild(player, msg, "frostdemon", msg.childName().isBlank() ? "Frost Demon Child" : msg.childName(), (StatsData) capability));
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> spawnCopiedChild(player, msg, "frostdemon", msg.childName().isBlank() ? "Frost Demon Child" : msg.childName(), stats));
     }
 
     private static void spawnCopiedChild(ServerPlayer player, CreateNamekianEggPacket msg, String race, String name, StatsData stats) {
@@ -177,10 +173,9 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static boolean hasBreedingKiSkills(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(capability -> {
-            StatsData stats = (StatsData) capability;
-            return hasAny(stats, "kicontrol", "ki_control") && hasAny(stats, "kimanipulation", "ki_manipulation") && hasAny(stats, "ki_infusion", "kiinfusion");
-        }).orElse(false);
+        return player.getCapability(StatsCapability.INSTANCE).map(stats ->
+            hasAny(stats, "kicontrol", "ki_control") && hasAny(stats, "kimanipulation", "ki_manipulation") && hasAny(stats, "ki_infusion", "kiinfusion")
+        ).orElse(false);
     }
 
     private static boolean hasAny(StatsData stats, String... ids) {
@@ -205,15 +200,14 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
         Villager child = EntityType.f_20492_.m_20615_(player.m_284548_()); if (child == null) return; child.m_6863_(true); child.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), 0f); child.m_6593_(Component.m_237113_(msg.childName().isBlank() ? "Alien Child" : msg.childName())); child.getPersistentData().m_128359_("dmz_race", race);
         String requested = msg.offspringMode(); String mode = "egg".equalsIgnoreCase(requested) || "magical".equalsIgnoreCase(requested) || "gender".equalsIgnoreCase(requested) ? requested.toLowerCase() : profile.breedingMode();
         child.getPersistentData().m_128359_("dmz_custom_offspring_mode", mode); child.getPersistentData().m_128362_("dmz_child_parent", player.m_20148_()); VillagerCharacterData.recordPlayerParent(child, player);
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> { StatsData stats=(StatsData)capability; Stats s=stats.getStats(); VillagerStatsData.set(child,new VillagerStatsData.Values(s.getStrength(),s.getStrikePower(),s.getResistance(),s.getVitality(),s.getKiPower(),s.getEnergy(),s.getStrikePower(),s.getStrikePower(),5,5,5,5,s.getKiPower(),5,s.getKiPower(),s.getKiPower(),s.getResistance())); });
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> { Stats s=stats.getStats(); VillagerStatsData.set(child,new VillagerStatsData.Values(s.getStrength(),s.getStrikePower(),s.getResistance(),s.getVitality(),s.getKiPower(),s.getEnergy(),s.getStrikePower(),s.getStrikePower(),5,5,5,5,s.getKiPower(),5,s.getKiPower(),s.getKiPower(),s.getResistance())); });
         player.getPersistentData().m_128356_(COOLDOWN, now + COOLDOWN_TICKS); player.m_284548_().m_7967_(child); player.m_5661_(Component.m_237113_("Your " + mode + "-born custom-race child has arrived."), true);
     }
 
     public static boolean isNamekian(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(capability -> {
-            StatsData stats = (StatsData) capability;
-            return isNamekianRace(stats.getCharacter().getRaceName());
-        }).orElse(false);
+        return player.getCapability(StatsCapability.INSTANCE).map(stats ->
+            isNamekianRace(stats.getCharacter().getRaceName())
+        ).orElse(false);
     }
 
     private static boolean isNamekianRace(String race) {
@@ -225,22 +219,20 @@ public record CreateNamekianEggPacket(String childName, CompoundTag appearance, 
     }
 
     private static boolean isBioAndroid(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(capability -> {
-            StatsData stats = (StatsData) capability;
+        return player.getCapability(StatsCapability.INSTANCE).map(stats -> {
             String race = VillagerCharacterData.normalizeRace(stats.getCharacter().getRaceName());
             return race.contains("bioandroid") || race.equals("bio_android") || race.equals("bio android");
         }).orElse(false);
     }
 
     private static boolean isFrostDemon(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(capability -> {
-            StatsData stats = (StatsData) capability;
+        return player.getCapability(StatsCapability.INSTANCE).map(stats -> {
             String race = VillagerCharacterData.normalizeRace(stats.getCharacter().getRaceName());
             return race.contains("frostdemon") || race.equals("frost_demon") || race.equals("frost demon");
         }).orElse(false);
     }
 
     private static String playerRace(ServerPlayer player) {
-        return player.getCapability(StatsCapability.INSTANCE).map(c -> { StatsData s=(StatsData)c; return VillagerCharacterData.normalizeRace(s.getCharacter().getRaceName()); }).orElse("");
+        return player.getCapability(StatsCapability.INSTANCE).map(s -> VillagerCharacterData.normalizeRace(s.getCharacter().getRaceName())).orElse("");
     }
 }

@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.network;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.NpcRaceConfig;
 
 import java.util.Locale;
@@ -32,8 +31,7 @@ public record SetPlayerGenderPacket(String gender) {
             return;
         }
         String requestedGender = "female".equalsIgnoreCase(requested) ? "female" : "male";
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(iStats -> {
-            StatsData stats = (StatsData) iStats;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
             com.dragonminez.common.stats.character.Character character = stats.getCharacter();
             if (character == null) {
                 return;

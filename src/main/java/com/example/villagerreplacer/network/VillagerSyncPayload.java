@@ -9,6 +9,7 @@ import com.example.villagerreplacer.data.VillagerTPData;
 import com.example.villagerreplacer.data.VillagerTrainingData;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -86,7 +87,7 @@ public final class VillagerSyncPayload {
         }
         tag.m_128365_("dmz_npc_friendships", villager.getPersistentData().m_128437_("dmz_npc_friendships", 10).m_6426_());
         tag.m_128365_("dmz_trained_skills", villager.getPersistentData().m_128437_("dmz_trained_skills", 10).m_6426_());
-        tag.m_128365_("dmz_unlocked_forms", villager.getPersistentData().m_128437_("dmz_unlocked_forms", 8).m_6426_());
+        tag.m_128365_("dmz_unlocked_forms", villager.getPersistentData().m_128437_("dmz_unlocked_forms", Tag.TAG_STRING).m_6426_());
         if (VillagerCivilizationData.hasHome(villager)) tag.m_128365_("dmz_home", villager.getPersistentData().m_128469_("dmz_home").m_6426_());
         tag.m_128405_("dmz_ai_need_food", villager.getPersistentData().m_128451_("dmz_ai_need_food"));
         return tag;
